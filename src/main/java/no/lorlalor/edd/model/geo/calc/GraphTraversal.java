@@ -144,6 +144,11 @@ public class GraphTraversal {
 	
 	private GeoMap myGeoMap;
 	
+	/**
+	 * The folder the maps are written under, set by the system property geomodel.mappath.
+	 */
+	private String mapPath = System.getProperty("geomodel.mappath", "/Users/user/Documents/dg/schnitlerMap/");
+	
 	public GraphTraversal(GeoModelRunner inGeoModelRunner){
 		myGeoModelRunner = inGeoModelRunner;
 		populateDirectionMap();
@@ -240,7 +245,7 @@ public class GraphTraversal {
 		double myX = 500;
 		double myY = 500;
 		
-		String mapFilePath = "/Users/user/Documents/dg/schnitlerMap/possibilityMaps/";
+		String mapFilePath = mapPath + "possibilityMaps/";
 		
 		for(int j=0;j<mapPlaces.length;j++){
 			MapPlace me = mapPlaces[j];
@@ -314,7 +319,7 @@ public class GraphTraversal {
 		// ArrayIndexOutOfBoundsException. parasToUse stays set after the run, and the
 		// three-argument overload does not clear it.
 		this.parasToUse = new ExtendableStringList(parasToUse);
-		String path = "/Users/user/Documents/dg/schnitlerMap/layerMaps/";
+		String path = mapPath + "layerMaps/";
 		return traverseAllLinks(path + "rdfFirstPara" + parasToUse[0] +  ".rdf", path + "mapFirstPara" + parasToUse[0], path + "errorLogFirstPara" + parasToUse[0] + ".txt");
 	}
 
@@ -323,7 +328,7 @@ public class GraphTraversal {
 		// Ids come from EddDataUtils.enumerateList with the "Schn1_" prefix; file names use
 		// firstPara.
 		parasToUse = new ExtendableStringList(EddDataUtils.enumerateList(firstPara, lastPara, "Schn1_"));
-		String path = "/Users/user/Documents/dg/schnitlerMap/layerMaps/";
+		String path = mapPath + "layerMaps/";
 		return traverseAllLinks(path + "rdfFirstPara" + firstPara +  ".rdf", path + "mapFirstPara" + firstPara, path + "errorLogFirstPara" + firstPara + ".txt");
 	}
 
@@ -340,7 +345,7 @@ public class GraphTraversal {
 			parasToUse = myGeoModelRunner.getMyGeoModelPersonReg().getGeoModelPersonFromId(personId).getIdToParasWhereIAmSpeaker();
 			personId = personId.substring(6);
 		}
-		String path = "/Users/user/Documents/dg/schnitlerMap/layerMaps/";
+		String path = mapPath + "layerMaps/";
 		return traverseAllLinks(path + "rdfPerson" + personId +  ".rdf", path + "mapPerson" + personId, path + "errorLogPerson" + personId + ".txt");
 	}
 
