@@ -9,12 +9,15 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.xml.datatype.DatatypeConfigurationException;
 import javax.xml.parsers.ParserConfigurationException;
 
 import no.lorlalor.edd.utils.datautils.EddTableModel;
 import no.lorlalor.edd.utils.datautils.MessageViewer;
 import no.lorlalor.edd.utils.datautils.TableCallbackInterface;
+import no.lorlalor.edd.utils.fileutils.FileUtils;
 import no.lorlalor.edd.utils.menuutils.MenuInterface;
 import no.lorlalor.edd.utils.menuutils.MenuStorage;
 import no.lorlalor.edd.utils.geoutils.GeoLocationException;
@@ -68,6 +71,13 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 	 * The menu bar: each item's name is the choice given to menuChoice.
 	 */
 	private static final String MENU_XML = "<eddMenu>"
+			+ "<menu name='File'><menuItem name='Save annotations' description='Write the links, added nodes, corefs and geographical descriptions' keyStroke='control S'/></menu>"
+			+ "<menu name='Edit'>"
+			+ "<menuItem name='New link' description='Add an empty link to the link table' keyStroke='control L'/>"
+			+ "<menuItem name='New added node' description='Add an empty added node to the entity table' keyStroke='control N'/>"
+			+ "<menuItem name='Delete selected link' description='Delete the link selected in the link table'/>"
+			+ "<menuItem name='Delete selected added node' description='Delete the added node selected in the entity table'/>"
+			+ "</menu>"
 			+ "<menu name='Navigate'><menuItem name='Go to paragraph' description='Show the paragraph with a given number' keyStroke='control G'/></menu>"
 			+ "</eddMenu>";
 
@@ -282,12 +292,23 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 		myGeoModelAddedNodes = new GeoModelAddedNodes(this);
 		myGeoModelNetworkVisualise = new GeoModelNetworkVisualise(this);
 
-		JTabbedPane tabs = new JTabbedPane();
+		final JTabbedPane tabs = new JTabbedPane();
 		tabs.addTab("Text", splitPaneText);
 		tabs.addTab("Coref", myGeoModelCoref);
 		tabs.addTab("Properties", myGeoModelProperties);
 		tabs.addTab("Added nodes", myGeoModelAddedNodes);
 		tabs.addTab("Network", myGeoModelNetworkVisualise);
+		// The Properties and Added nodes tabs show the links and added nodes as they are when chosen.
+		tabs.addChangeListener(new ChangeListener() {
+			@Override
+			public void stateChanged(ChangeEvent inEvent) {
+				if (tabs.getSelectedComponent() == myGeoModelProperties) {
+					myGeoModelProperties.refreshTable();
+				} else if (tabs.getSelectedComponent() == myGeoModelAddedNodes) {
+					myGeoModelAddedNodes.refreshTable();
+				}
+			}
+		});
 		add(tabs, BorderLayout.CENTER);
 	}
 
@@ -640,7 +661,17 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 	@Override
 	public void menuChoice(String menuChoice) {
 		String message = null;
-		if (menuChoice.equals("Go to paragraph")) {
+		if (menuChoice.equals("Save annotations")) {
+			MessageViewer.infoMessage(mainFrame, saveAnnotations());
+		} else if (menuChoice.equals("New link")) {
+			newLink();
+		} else if (menuChoice.equals("New added node")) {
+			newAddedNode();
+		} else if (menuChoice.equals("Delete selected link")) {
+			message = deleteSelected(myGeoModelTableViewProperties, GeoModelLink.class);
+		} else if (menuChoice.equals("Delete selected added node")) {
+			message = deleteSelected(myGeoModelTableViewEntities, AddedNode.class);
+		} else if (menuChoice.equals("Go to paragraph")) {
 			String number = MessageViewer.getInput(mainFrame, "Go to paragraph number:");
 			if (number != null) {
 				message = gotoParagraph(number);
@@ -649,6 +680,82 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 		if (message != null) {
 			MessageViewer.errMessage(mainFrame, message);
 		}
+	}
+
+	/**
+	 * Write the stored annotations into the data folder: the links, the added nodes, the person
+	 * and element corefs and the geographical descriptions of places. What was typed in the Text
+	 * tab's tables is kept first. Nothing is written when running demo.
+	 * 
+	 * @return what was done, to tell the user.
+	 */
+	String saveAnnotations() {
+		if (runningDemo) {
+			return "Running demo on the web data: nothing is written.";
+		}
+		try {
+			leaveNodeTable();
+		} catch (NullPointerException e) {
+			return "Link value formatted wrong. Correct or delete.\n" + e.toString();
+		}
+		StringBuilder annotations = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<geoModel>\n");
+		annotations.append(myGeoModelLinkSet.getLinkSet());
+		annotations.append(myAddedNodeSet.getAddedNodeSet());
+		annotations.append(myGeoModelPersonReg.getGeoModelPersonsWithChangedCoref());
+		for (int i = 0; i < myElements.length; i++) {
+			annotations.append(myElements[i].getRdf());
+		}
+		annotations.append(myGeoModelPlaceReg.getGeoModelPlacesWithGeoInfo());
+		annotations.append("</geoModel>\n");
+		try {
+			FileUtils.writeTextFile(myPathStoredFiles + ANNOTATIONS_FILE, annotations.toString());
+		} catch (IOException e) {
+			return "Could not save the annotations: " + e.getMessage();
+		}
+		return "Annotations saved in " + myPathStoredFiles + ANNOTATIONS_FILE;
+	}
+
+	/**
+	 * Add an empty link to the link set and a line for it to the Text tab's link table.
+	 * 
+	 * @return the id of the link.
+	 */
+	String newLink() {
+		String linkId = myGeoModelLinkSet.createEmptyLink();
+		myGeoModelTableViewProperties.putLine(linkId, "", "", "");
+		return linkId;
+	}
+
+	/**
+	 * Add an empty added node to the added node set and a line for it to the Text tab's entity
+	 * table.
+	 * 
+	 * @return the id of the added node.
+	 */
+	String newAddedNode() {
+		String nodeId = myAddedNodeSet.createEmptyAddedNode();
+		myGeoModelTableViewEntities.putLine(nodeId, "", "", nodeId, "");
+		return nodeId;
+	}
+
+	/**
+	 * Delete the node of the selected line of a Text tab table, and the line.
+	 * 
+	 * @param view
+	 *            the table.
+	 * @param type
+	 *            the kind of node that may be deleted there.
+	 * @return null when done, else what went wrong.
+	 */
+	String deleteSelected(GeoModelTableView view, Class<? extends GeoModelLinkable> type) {
+		int selectedRow = view.getSelectedRow();
+		GeoModelLinkable toDelete = findNodeWithId(view.getNodeIdInRow(selectedRow));
+		if (!type.isInstance(toDelete)) {
+			return "Select the line of " + (type == AddedNode.class ? "an added node" : "a link") + " first.";
+		}
+		toDelete.removeObject();
+		view.thisTableDialog.removeRow(selectedRow);
+		return null;
 	}
 
 	/**

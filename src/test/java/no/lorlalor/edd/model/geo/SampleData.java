@@ -13,6 +13,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -111,6 +113,25 @@ final class SampleData {
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * Type a value into a cell of a table view, as a user does: edit the cell, type, leave it.
+	 * 
+	 * @param view
+	 *            the table view.
+	 * @param row
+	 *            the model row.
+	 * @param column
+	 *            the model column.
+	 * @param value
+	 *            the value typed.
+	 */
+	static void type(GeoModelTableView view, int row, int column, String value) {
+		JTable table = find(view, JTable.class).get(0);
+		table.editCellAt(table.convertRowIndexToView(row), table.convertColumnIndexToView(column));
+		((JTextField) table.getEditorComponent()).setText(value);
+		table.getCellEditor().stopCellEditing();
 	}
 
 	/**
