@@ -245,7 +245,6 @@ public class GeoModelCoref extends JSplitPane implements TableCallbackInterface 
 				int answer = MessageViewer.questionPreselectedNo(myGeoModelRunner.mainFrame, "The coref value already set to something different than the ID for " + thisId + "\nStill set?");
 				if (answer == JOptionPane.YES_OPTION) {
 					if (!thisGeoModelLinkable.setCorefId(idMainValue)) throw new GeoModelCorefErrorException("Not able to set coref for " + thisId);
-					throw new GeoModelCorefErrorException("Did not set coref for " + thisId);
 				}
 			}
 		}

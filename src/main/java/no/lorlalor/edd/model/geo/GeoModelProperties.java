@@ -130,8 +130,11 @@ public class GeoModelProperties extends JSplitPane implements TableCallbackInter
 		String newParsedType = MessageViewer.getInput(myGeoModelRunner.mainFrame,
 				"New value for the parsed type for these lines:");
 		if (newParsedType != null && !newParsedType.equals("")) {
-			if (setParsedTypeSelectedLines(newParsedType)) {
+			String message = setParsedTypeSelectedLines(newParsedType);
+			if (message == null) {
 				refreshTable();
+			} else {
+				MessageViewer.infoMessage(myGeoModelRunner.mainFrame, message);
 			}
 		}
 	}
@@ -141,9 +144,9 @@ public class GeoModelProperties extends JSplitPane implements TableCallbackInter
 	 * 
 	 * @param newParsedType
 	 *            the parsed type, as XML.
-	 * @return false if it did not parse; the user is told so.
+	 * @return null when done, else why it was refused.
 	 */
-	boolean setParsedTypeSelectedLines(String newParsedType) {
+	String setParsedTypeSelectedLines(String newParsedType) {
 		int[] selectedRows = myGeoModelPropertiesTableView.getSelectedRows();
 		for (int i = 0; i < selectedRows.length; i++) {
 			GeoModelLink linkForUpdate = myGeoModelRunner.getMyGeoModelLinkSet()
@@ -151,12 +154,10 @@ public class GeoModelProperties extends JSplitPane implements TableCallbackInter
 			try {
 				linkForUpdate.setParsedType(newParsedType);
 			} catch (GeoModelLinkException e) {
-				MessageViewer.infoMessage(myGeoModelRunner.mainFrame,
-						"Cannot save parsed link type, it does not parse.\n" + e.getMessage());
-				return false;
+				return "Cannot save parsed link type, it does not parse.\n" + e.getMessage();
 			}
 		}
-		return true;
+		return null;
 	}
 
 	/**

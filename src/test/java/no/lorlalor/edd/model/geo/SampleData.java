@@ -2,6 +2,7 @@ package no.lorlalor.edd.model.geo;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +13,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -132,6 +135,41 @@ final class SampleData {
 		table.editCellAt(table.convertRowIndexToView(row), table.convertColumnIndexToView(column));
 		((JTextField) table.getEditorComponent()).setText(value);
 		table.getCellEditor().stopCellEditing();
+	}
+
+	/**
+	 * Select rows of a table view, as a user does with the mouse.
+	 * 
+	 * @param view
+	 *            the table view.
+	 * @param rows
+	 *            the model rows.
+	 */
+	static void select(GeoModelTableView view, int... rows) {
+		JTable table = find(view, JTable.class).get(0);
+		table.clearSelection();
+		for (int row : rows) {
+			int viewRow = table.convertRowIndexToView(row);
+			table.addRowSelectionInterval(viewRow, viewRow);
+		}
+	}
+
+	/**
+	 * Get the text of the message window with the given title, and close it.
+	 * 
+	 * @param title
+	 *            the title of the window.
+	 * @return the text shown, or null when no such window is open.
+	 */
+	static String messageShown(String title) {
+		for (Window window : Window.getWindows()) {
+			if (window instanceof JDialog && window.isVisible() && title.equals(((JDialog) window).getTitle())) {
+				String text = find((JDialog) window, JEditorPane.class).get(0).getText();
+				window.dispose();
+				return text;
+			}
+		}
+		return null;
 	}
 
 	/**
