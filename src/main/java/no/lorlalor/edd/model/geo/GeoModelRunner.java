@@ -2,7 +2,9 @@ package no.lorlalor.edd.model.geo;
 
 import java.awt.BorderLayout;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JFrame;
@@ -78,8 +80,36 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 			+ "<menuItem name='Delete selected link' description='Delete the link selected in the link table'/>"
 			+ "<menuItem name='Delete selected added node' description='Delete the added node selected in the entity table'/>"
 			+ "</menu>"
+			+ "<menu name='Reports'>"
+			+ "<menu name='Persons'>"
+			+ "<menuItem name='All persons' description='All persons of the register'/>"
+			+ "<menuItem name='Persons with paragraphs' description='The persons who speak paragraphs'/>"
+			+ "<menuItem name='Speakers with text' description='The speakers with the text they speak'/>"
+			+ "<menuItem name='Table of speaking persons' description='Counts of paragraphs, entities and links of each speaker'/>"
+			+ "<menuItem name='One person with text' description='One person, asked for by number, with the text spoken'/>"
+			+ "</menu>"
+			+ "<menuItem name='Info on a node' description='Information on the node with an id asked for'/>"
+			+ "<menuItem name='Link types' description='The types of all links'/>"
+			+ "<menuItem name='Added node types' description='The types of all added nodes'/>"
+			+ "<menuItem name='Places' description='The place register'/>"
+			+ "<menuItem name='Places as GML' description='The places with a geographical description, as GML'/>"
+			+ "<menuItem name='Coref report' description='Counts of corefs of each kind of node'/>"
+			+ "</menu>"
 			+ "<menu name='Navigate'><menuItem name='Go to paragraph' description='Show the paragraph with a given number' keyStroke='control G'/></menu>"
 			+ "</eddMenu>";
+
+	/**
+	 * The reports of the menu that ask nothing.
+	 */
+	private static final List<String> REPORTS = Arrays.asList("All persons", "Persons with paragraphs",
+			"Speakers with text", "Table of speaking persons", "Link types", "Added node types", "Places",
+			"Places as GML", "Coref report");
+
+	/**
+	 * The reports of the menu that are HTML; the others are plain text.
+	 */
+	private static final List<String> HTML_REPORTS = Arrays.asList("Table of speaking persons", "Info on a node",
+			"Link types", "Added node types", "Places");
 
 	/**
 	 * The window this runner is the content pane of.
@@ -671,6 +701,12 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 			message = deleteSelected(myGeoModelTableViewProperties, GeoModelLink.class);
 		} else if (menuChoice.equals("Delete selected added node")) {
 			message = deleteSelected(myGeoModelTableViewEntities, AddedNode.class);
+		} else if (menuChoice.equals("One person with text")) {
+			message = showReport(menuChoice, MessageViewer.getInput(mainFrame, "Person number:"));
+		} else if (menuChoice.equals("Info on a node")) {
+			message = showReport(menuChoice, MessageViewer.getInput(mainFrame, "Node id:"));
+		} else if (REPORTS.contains(menuChoice)) {
+			message = showReport(menuChoice, "");
 		} else if (menuChoice.equals("Go to paragraph")) {
 			String number = MessageViewer.getInput(mainFrame, "Go to paragraph number:");
 			if (number != null) {
@@ -755,6 +791,71 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 		}
 		toDelete.removeObject();
 		view.thisTableDialog.removeRow(selectedRow);
+		return null;
+	}
+
+	/**
+	 * Show a report in a message window, HTML reports as HTML.
+	 * 
+	 * @param reportName
+	 *            the name of the report, as in the menu.
+	 * @param asked
+	 *            the person number or node id asked for; null when the user cancelled.
+	 * @return null when shown or cancelled, else what went wrong.
+	 */
+	String showReport(String reportName, String asked) {
+		if (asked == null) {
+			return null;
+		}
+		String report = getReport(reportName, asked.trim());
+		if (report == null) {
+			return reportName.equals("Info on a node") ? "No node with id " + asked + "." : "No person with number " + asked + ".";
+		}
+		MessageViewer.longMessage(mainFrame, report, reportName, HTML_REPORTS.contains(reportName) ? "text/html" : "text/plain",
+				600, 300, 700, 300);
+		return null;
+	}
+
+	/**
+	 * Get a report of the menu.
+	 * 
+	 * @param reportName
+	 *            the name of the report, as in the menu.
+	 * @param asked
+	 *            the person number of "One person with text" or the node id of "Info on a node".
+	 * @return the report, or null when no person or node has what was asked for.
+	 */
+	String getReport(String reportName, String asked) {
+		if (reportName.equals("All persons")) {
+			return myGeoModelPersonReg.FormatAllPersonsFull();
+		} else if (reportName.equals("Persons with paragraphs")) {
+			return myGeoModelPersonReg.FormatAllPersonsWithParagraphsFull();
+		} else if (reportName.equals("Speakers with text")) {
+			return myGeoModelPersonReg.FormatAllSpeakersWithText();
+		} else if (reportName.equals("Table of speaking persons")) {
+			return myGeoModelPersonReg.tableOfSpeakingPersons();
+		} else if (reportName.equals("One person with text")) {
+			GeoModelPerson thisPerson;
+			try {
+				thisPerson = myGeoModelPersonReg.getGeoModelPersonFromId(Integer.parseInt(asked));
+			} catch (NumberFormatException e) {
+				thisPerson = null;
+			}
+			return thisPerson == null ? null : thisPerson.formatPersonFullWithText();
+		} else if (reportName.equals("Info on a node")) {
+			GeoModelLinkable thisNode = findNodeWithId(asked);
+			return thisNode == null ? null : thisNode.getInfoHtml();
+		} else if (reportName.equals("Link types")) {
+			return myGeoModelLinkSet.getLinkTypesHtmlTable();
+		} else if (reportName.equals("Added node types")) {
+			return myAddedNodeSet.getAddedNodeTypesHtmlTable();
+		} else if (reportName.equals("Places")) {
+			return myGeoModelPlaceReg.getInfoHtml();
+		} else if (reportName.equals("Places as GML")) {
+			return myGeoModelPlaceReg.asGML();
+		} else if (reportName.equals("Coref report")) {
+			return myGeoModelCoref.toString();
+		}
 		return null;
 	}
 
