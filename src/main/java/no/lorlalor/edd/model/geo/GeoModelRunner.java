@@ -1,6 +1,7 @@
 package no.lorlalor.edd.model.geo;
 
 import java.awt.BorderLayout;
+import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,6 +17,7 @@ import javax.swing.event.ChangeListener;
 import javax.xml.datatype.DatatypeConfigurationException;
 import javax.xml.parsers.ParserConfigurationException;
 
+import no.lorlalor.edd.model.geo.calc.GraphTraversal;
 import no.lorlalor.edd.utils.datautils.EddTableModel;
 import no.lorlalor.edd.utils.datautils.MessageViewer;
 import no.lorlalor.edd.utils.datautils.TableCallbackInterface;
@@ -95,6 +97,13 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 			+ "<menuItem name='Places as GML' description='The places with a geographical description, as GML'/>"
 			+ "<menuItem name='Coref report' description='Counts of corefs of each kind of node'/>"
 			+ "</menu>"
+			+ "<menu name='Maps'>"
+			+ "<menuItem name='Map of all links' description='RDF, GML layers and error log from all links' keyStroke='control M'/>"
+			+ "<menuItem name='Map of a paragraph range' description='The map of the links of the paragraphs from a first to a last number'/>"
+			+ "<menuItem name='Map of this paragraph' description='The map of the links of the paragraph shown'/>"
+			+ "<menuItem name='Map of one speaker' description='The map of the links of the paragraphs a person speaks'/>"
+			+ "<menuItem name='Parts lists of the last map' description='The part-of relations of the places of the last map'/>"
+			+ "</menu>"
 			+ "<menu name='Navigate'><menuItem name='Go to paragraph' description='Show the paragraph with a given number' keyStroke='control G'/></menu>"
 			+ "</eddMenu>";
 
@@ -167,6 +176,11 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 	private GeoModelProperties myGeoModelProperties;
 	private GeoModelAddedNodes myGeoModelAddedNodes;
 	private GeoModelNetworkVisualise myGeoModelNetworkVisualise;
+
+	/**
+	 * The traversal of the last map made, null before the first.
+	 */
+	private GraphTraversal myLastGraphTraversal;
 
 	/**
 	 * Read the data, build the model and lay out the window, showing the first paragraph.
@@ -707,6 +721,27 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 			message = showReport(menuChoice, MessageViewer.getInput(mainFrame, "Node id:"));
 		} else if (REPORTS.contains(menuChoice)) {
 			message = showReport(menuChoice, "");
+		} else if (menuChoice.equals("Map of all links")) {
+			message = showMap("all", null, null);
+		} else if (menuChoice.equals("Map of a paragraph range")) {
+			String first = MessageViewer.getInput(mainFrame, "Number of the first paragraph:");
+			String last = first == null ? null : MessageViewer.getInput(mainFrame, "Number of the last paragraph:");
+			if (last != null) {
+				message = showMap("range", first, last);
+			}
+		} else if (menuChoice.equals("Map of this paragraph")) {
+			message = showMap("paragraph", getIdFromThisNode(), null);
+		} else if (menuChoice.equals("Map of one speaker")) {
+			String personId = MessageViewer.getInput(mainFrame, "Person id or number:");
+			if (personId != null) {
+				message = showMap("speaker", personId, null);
+			}
+		} else if (menuChoice.equals("Parts lists of the last map")) {
+			if (myLastGraphTraversal == null) {
+				message = "No map has been made yet.";
+			} else {
+				MessageViewer.longMessage(mainFrame, myLastGraphTraversal.dumpPartsLists(), menuChoice);
+			}
 		} else if (menuChoice.equals("Go to paragraph")) {
 			String number = MessageViewer.getInput(mainFrame, "Go to paragraph number:");
 			if (number != null) {
@@ -857,6 +892,68 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 			return myGeoModelCoref.toString();
 		}
 		return null;
+	}
+
+	/**
+	 * Make a map and show the description of it.
+	 * 
+	 * @param kind
+	 *            "all", "range" (from the paragraph number first to last), "paragraph" (the
+	 *            paragraph with id first) or "speaker" (the person with id or number first).
+	 * @param first
+	 *            as kind says.
+	 * @param last
+	 *            as kind says.
+	 * @return null when shown, else what went wrong.
+	 */
+	String showMap(String kind, String first, String last) {
+		String description;
+		try {
+			description = makeMap(kind, first, last);
+		} catch (NumberFormatException e) {
+			return "Not a number: " + e.getMessage();
+		} catch (NullPointerException e) {
+			return "No such person: " + first;
+		} catch (GeoModelLocationException e) {
+			return "The map could not be made: " + e.getMessage();
+		}
+		MessageViewer.longMessage(mainFrame, description, "Map", "text/plain", 100, 100, 700, 600);
+		return null;
+	}
+
+	/**
+	 * Make a map from the links: the RDF, one GML file a layer and the error log are written under
+	 * the map folder, unless running demo.
+	 * 
+	 * @param kind
+	 *            as showMap.
+	 * @param first
+	 *            as showMap.
+	 * @param last
+	 *            as showMap.
+	 * @return the description of the map.
+	 * @throws GeoModelLocationException
+	 *             if the links cannot be put on a map.
+	 */
+	String makeMap(String kind, String first, String last) throws GeoModelLocationException {
+		GraphTraversal thisGraphTraversal = new GraphTraversal(this);
+		if (!runningDemo) {
+			new File(thisGraphTraversal.getMapPath() + "layerMaps").mkdirs();
+			new File(thisGraphTraversal.getMapPath() + "possibilityMaps").mkdirs();
+		}
+		String description;
+		if (kind.equals("range")) {
+			description = thisGraphTraversal.traverseAllLinks(Integer.parseInt(first.trim()), Integer.parseInt(last.trim()));
+		} else if (kind.equals("paragraph")) {
+			description = thisGraphTraversal.traverseAllLinks(new String[] {first});
+		} else if (kind.equals("speaker")) {
+			description = thisGraphTraversal.traverseAllLinks(first.trim());
+		} else {
+			String path = thisGraphTraversal.getMapPath() + "layerMaps/";
+			description = thisGraphTraversal.traverseAllLinks(path + "rdfAll.rdf", path + "mapAll", path + "errorLogAll.txt");
+		}
+		myLastGraphTraversal = thisGraphTraversal;
+		return description;
 	}
 
 	/**

@@ -201,7 +201,8 @@ public class GraphTraversal {
 		
 		// Print to file:
 		String rdfText = myRDFModel.asXML();
-		// Demo runs skip only the RDF file; the map and error log are still written.
+		// Demo runs write no files: the RDF is skipped here, the GML in GeoMap and the error log
+		// and relation maps below.
 		if(! myGeoModelRunner.isRunningDemo()){
 			PrintWriter pwRDF = null;
 			try {
@@ -227,9 +228,11 @@ public class GraphTraversal {
 		myGeoMap.produceGMLFiles(mapFileName);
 		
 		errorLog.append("\n" + myGeoMap.toString());
-		try {
-			FileUtils.writeTextFile(errorFileName, errorLog.toString());
-		} catch (IOException e) {}
+		if(! myGeoModelRunner.isRunningDemo()){
+			try {
+				FileUtils.writeTextFile(errorFileName, errorLog.toString());
+			} catch (IOException e) {}
+		}
 		
 		// Make Relation Map Series!
 		makeRelationMapSeries();
@@ -303,7 +306,7 @@ public class GraphTraversal {
 				myMap.addText("test",theOther.getId(),myX-10,myY-10);
 			}
 			
-			if(myMap.countElements() > 0){
+			if(myMap.countElements() > 0 && ! myGeoModelRunner.isRunningDemo()){
 			try {
 				FileUtils.writeTextFile(mapFilePath + "map" + myId + ".svg", myMap.getSvgString());
 				FileUtils.writeTextFile(mapFilePath + "map" + myId + ".txt", me.toString());
@@ -1221,6 +1224,11 @@ public class GraphTraversal {
 	
 	public GeoModelRunner getMyGeoModelRunner(){
 		return myGeoModelRunner;
+	}
+	
+	/** The folder the maps are written under, ending with a separator. */
+	public String getMapPath(){
+		return mapPath;
 	}
 
 }
