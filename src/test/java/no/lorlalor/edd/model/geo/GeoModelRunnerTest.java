@@ -70,28 +70,28 @@ class GeoModelRunnerTest {
 		}
 	}
 
+	/**
+	 * Click the button with the given name in the view.
+	 */
+	private static void click(NodeListView view, String name) throws Exception {
+		onEdt(() -> {
+			for (EddButton button : find(view, EddButton.class)) {
+				if (button.getMyName().equals(name)) {
+					button.doClick();
+				}
+			}
+			return null;
+		});
+	}
+
 	@Test
 	void buttonsAndGoToParagraphMoveBetweenParagraphs() throws Exception {
 		GeoModelRunner runner = SampleData.startRunner(SampleData.copyTo(folder));
 		NodeListView view = runner.getNodeListView();
-		onEdt(() -> {
-			for (EddButton button : find(view, EddButton.class)) {
-				if (button.getMyName().equals("next")) {
-					button.doClick();
-				}
-			}
-			return null;
-		});
+		click(view, "next");
 		assertEquals("Schn1_20", view.getIdNumThisNode());
 		assertTrue(runner.getTextFromThisNode().startsWith("Peder Olsen"));
-		onEdt(() -> {
-			for (EddButton button : find(view, EddButton.class)) {
-				if (button.getMyName().equals("previous")) {
-					button.doClick();
-				}
-			}
-			return null;
-		});
+		click(view, "previous");
 		assertEquals("Schn1_10", view.getIdNumThisNode());
 		// 25 lies in the gap between Schn1_20 and Schn1_40.
 		assertNull(onEdt(() -> runner.gotoParagraph("25")));

@@ -1226,7 +1226,7 @@ public class GraphTraversal {
 		return myGeoModelRunner;
 	}
 	
-	/** The folder the maps are written under, ending with a separator. */
+	/** The folder the maps are written under, as geomodel.mappath gives it. */
 	public String getMapPath(){
 		return mapPath;
 	}
