@@ -308,9 +308,7 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 		}
 		try {
 			myGeoModelPlaceReg.setGeoModelPlacesWithGeoInfo(annotations.getElementsByTagName("placeInfo"));
-		} catch (GeoModelException e) {
-			System.err.println("Stored geographical description not read: " + e.getMessage());
-		} catch (GeoLocationException e) {
+		} catch (GeoModelException | GeoLocationException e) {
 			System.err.println("Stored geographical description not read: " + e.getMessage());
 		}
 	}

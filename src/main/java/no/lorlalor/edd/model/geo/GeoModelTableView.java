@@ -86,12 +86,7 @@ public abstract class GeoModelTableView extends JPanel implements TableCallbackI
 	 * @return the model index of the selected row, -1 when no row is selected.
 	 */
 	int getSelectedRow() {
-		try {
-			return thisTableDialog.getSelectedRow();
-		} catch (IndexOutOfBoundsException e) {
-			// The sorter refuses to convert the -1 that means no selection.
-			return -1;
-		}
+		return thisTableDialog.getSelectedRow();
 	}
 
 	/**

@@ -196,7 +196,9 @@ public class TableDialog extends JPanel {
          *
          */
         public int getSelectedRow() {
-           return table.convertRowIndexToModel(table.getSelectedRow());
+           // -1, no selection, is passed on: the sorter refuses to convert it.
+           int selectedRowView = table.getSelectedRow();
+           return selectedRowView < 0 ? -1 : table.convertRowIndexToModel(selectedRowView);
         }
         
         /** Returns the model index of the selected rows (visual index
