@@ -547,8 +547,7 @@ public class GeoModelPerson implements GeoModelLinkable{
 		
 		// Go through all speaker nodes to find name descriptions
 		for (int i=0; i < speakerNodeCount; i++) {
-			// Counts name and date elements plus standoff nodes of this speaker node. The standoff
-			// count uses the array length, null slots included.
+			// Counts name and date elements plus standoff nodes of this speaker node.
 			int countEntLocal = 0;
 			// Get GeoModelElement containing added data about speaker node.
 			GeoModelElement speakerGMElem = (GeoModelElement) speakerNodes.getElem(i);
@@ -574,7 +573,7 @@ public class GeoModelPerson implements GeoModelLinkable{
 			AddedNode[] addedNodes = 
 				myOwner.getMyGeoModelRunner().getMyAddedNodeSet().getAddedNodeByParent(speakerNodeId);
 			if (addedNodes != null) {
-				countEntLocal += addedNodes.length;
+				countEntLocal += EddDataUtils.countArrayNonnull(addedNodes);
 				for (int k = 0; k < addedNodes.length; k++) {
 					AddedNode thisAddedNode = addedNodes[k];
 					if (thisAddedNode != null) {

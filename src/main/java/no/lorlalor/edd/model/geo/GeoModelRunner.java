@@ -165,6 +165,12 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 	 */
 	private int currentNodeNumber = 0;
 
+	/**
+	 * True while the Text tab is shown: then its tables hold what the user types, kept in the model
+	 * on leaving the tab or choosing a menu job.
+	 */
+	private boolean textTabShown = true;
+
 	private GeoModelPersonReg myGeoModelPersonReg;
 	private GeoModelPlaceReg myGeoModelPlaceReg;
 	private AddedNodeSet myAddedNodeSet;
@@ -340,10 +346,26 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 		tabs.addTab("Properties", myGeoModelProperties);
 		tabs.addTab("Added nodes", myGeoModelAddedNodes);
 		tabs.addTab("Network", myGeoModelNetworkVisualise);
-		// The Properties and Added nodes tabs show the links and added nodes as they are when chosen.
+		// Leaving the Text tab keeps what was typed there, and showing it again shows the model as it
+		// is then. The Properties and Added nodes tabs show the links and added nodes as they are when
+		// chosen.
 		tabs.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent inEvent) {
+				if (tabs.getSelectedIndex() == 0) {
+					if (!textTabShown) {
+						textTabShown = true;
+						populateNodeTable();
+					}
+					return;
+				}
+				String message = keepTextTab();
+				if (message != null) {
+					tabs.setSelectedIndex(0);
+					MessageViewer.errMessage(mainFrame, message);
+					return;
+				}
+				textTabShown = false;
 				if (tabs.getSelectedComponent() == myGeoModelProperties) {
 					myGeoModelProperties.refreshTable();
 				} else if (tabs.getSelectedComponent() == myGeoModelAddedNodes) {
@@ -612,10 +634,40 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 	}
 
 	/**
-	 * Keep what was typed in the Text tab's tables: the added nodes, the changed coref ids of the
-	 * elements and the new links.
+	 * Keep what was typed in the Text tab's tables, as keepNodeTable, and show the geographical
+	 * descriptions refused.
 	 */
 	void leaveNodeTable() {
+		String refused = keepNodeTable();
+		if (refused != null) {
+			MessageViewer.errMessage(mainFrame, refused);
+		}
+	}
+
+	/**
+	 * Keep what was typed in the Text tab's tables, as keepNodeTable, for a menu job or another tab.
+	 * 
+	 * @return null when all was kept, else what was refused or went wrong.
+	 */
+	String keepTextTab() {
+		try {
+			return keepNodeTable();
+		} catch (NullPointerException e) {
+			return "Link value formatted wrong. Correct or delete.\n" + e.toString();
+		}
+	}
+
+	/**
+	 * Keep what was typed in the Text tab's tables, when it is shown: the added nodes, the changed
+	 * coref ids of the elements, the changed geographical descriptions of the places the coref ids
+	 * name, and the new links. A refused description leaves the place as it was.
+	 * 
+	 * @return null, or the messages of the geographical descriptions refused.
+	 */
+	String keepNodeTable() {
+		if (!textTabShown) {
+			return null;
+		}
 		Document entityDoc;
 		Document linkDoc;
 		try {
@@ -624,8 +676,18 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 		} catch (ParserConfigurationException e) {
 			throw new IllegalStateException("No XML parser.", e);
 		}
-		myAddedNodeSet.insertAddedNodes(entityDoc);
 		NodeList rows = entityDoc.getElementsByTagName("row");
+		// A description is changed when it is not the one shown for the node's coref before this.
+		Map<String, String> changedGeoDescrs = new HashMap<String, String>();
+		for (int i = 0; i < rows.getLength(); i++) {
+			Element rowElem = (Element) rows.item(i);
+			GeoModelLinkable thisNode = findNodeWithId(rowElem.getElementsByTagName("nodeId").item(0).getTextContent());
+			String geoDescr = rowElem.getElementsByTagName("geoDescr").item(0).getTextContent();
+			if (thisNode != null && !geoDescr.equals(getGeoDescr(thisNode.getCorefId()))) {
+				changedGeoDescrs.put(rowElem.getElementsByTagName("corefId").item(0).getTextContent().trim(), geoDescr);
+			}
+		}
+		myAddedNodeSet.insertAddedNodes(entityDoc);
 		for (int i = 0; i < rows.getLength(); i++) {
 			Element rowElem = (Element) rows.item(i);
 			GeoModelElement thisElement = elementIndex.get(rowElem.getElementsByTagName("nodeId").item(0).getTextContent());
@@ -634,18 +696,49 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 				thisElement.setCorefId(corefId);
 			}
 		}
+		StringBuilder refused = new StringBuilder();
+		EddTableModel entityTableModel = myGeoModelTableViewEntities.thisTableDialog.getTableModel();
+		for (Map.Entry<String, String> change : changedGeoDescrs.entrySet()) {
+			GeoModelPlace thisPlace = myGeoModelPlaceReg.getGeoModelPlace(change.getKey());
+			if (thisPlace == null) {
+				continue;
+			}
+			String oldGeoDescr = thisPlace.getGeographicalDescription();
+			try {
+				thisPlace.setGeographicalDescription(change.getValue());
+			} catch (GeoModelException e) {
+				refused.append(e.getMessage()).append("\n");
+				try {
+					thisPlace.setGeographicalDescription(oldGeoDescr);
+				} catch (GeoModelException e2) {
+					// A text the place refused before stays as it was.
+				}
+			}
+			for (int i = 0; i < entityTableModel.getRowCount(); i++) {
+				if (change.getKey().equals(entityTableModel.getValueAt(i, 5))) {
+					entityTableModel.setValueAt(thisPlace.getGeographicalDescription(), i, 6);
+				}
+			}
+		}
 		myGeoModelLinkSet.insertLinks(linkDoc);
+		return refused.length() > 0 ? refused.toString() : null;
 	}
 
 	/**
-	 * Get the node id in a row of the Text tab's entity table.
+	 * Get the node id in the row of the Text tab's entity table whose Row column shows a number.
 	 * 
 	 * @param row
-	 *            the row number.
-	 * @return the node id, null when there is no such row.
+	 *            the number shown in the Row column.
+	 * @return the node id, null when no row shows the number.
 	 */
 	String getNodeIdFromEntTable(int row) {
-		return myGeoModelTableViewEntities.getNodeIdInRow(row);
+		EddTableModel entityTableModel = myGeoModelTableViewEntities.thisTableDialog.getTableModel();
+		for (int i = 0; i < entityTableModel.getRowCount(); i++) {
+			if (Integer.toString(row).equals(entityTableModel.getValueAt(i, 1))) {
+				return myGeoModelTableViewEntities.getNodeIdInRow(i);
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -762,10 +855,9 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 		if (runningDemo) {
 			return "Running demo on the web data: nothing is written.";
 		}
-		try {
-			leaveNodeTable();
-		} catch (NullPointerException e) {
-			return "Link value formatted wrong. Correct or delete.\n" + e.toString();
+		String message = keepTextTab();
+		if (message != null) {
+			return message;
 		}
 		StringBuilder annotations = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<geoModel>\n");
 		annotations.append(myGeoModelLinkSet.getLinkSet());
@@ -828,7 +920,8 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 	}
 
 	/**
-	 * Show a report in a message window, HTML reports as HTML.
+	 * Show a report in a message window, HTML reports as HTML. What was typed in the Text tab's
+	 * tables is kept first.
 	 * 
 	 * @param reportName
 	 *            the name of the report, as in the menu.
@@ -839,6 +932,10 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 	String showReport(String reportName, String asked) {
 		if (asked == null) {
 			return null;
+		}
+		String message = keepTextTab();
+		if (message != null) {
+			return message;
 		}
 		String report = getReport(reportName, asked.trim());
 		if (report == null) {
@@ -893,7 +990,8 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 	}
 
 	/**
-	 * Make a map and show the description of it.
+	 * Make a map and show the description of it. What was typed in the Text tab's tables is kept
+	 * first.
 	 * 
 	 * @param kind
 	 *            "all", "range" (from the paragraph number first to last), "paragraph" (the
@@ -905,13 +1003,17 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 	 * @return null when shown, else what went wrong.
 	 */
 	String showMap(String kind, String first, String last) {
+		String message = keepTextTab();
+		if (message != null) {
+			return message;
+		}
 		String description;
 		try {
 			description = makeMap(kind, first, last);
 		} catch (NumberFormatException e) {
 			return "Not a number: " + e.getMessage();
 		} catch (NullPointerException e) {
-			return "No such person: " + first;
+			return kind.equals("speaker") ? "No such person: " + first : "The map could not be made: " + e.toString();
 		} catch (GeoModelLocationException e) {
 			return "The map could not be made: " + e.getMessage();
 		}
@@ -920,8 +1022,8 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 	}
 
 	/**
-	 * Make a map from the links: the RDF, one GML file a layer and the error log are written under
-	 * the map folder, unless running demo.
+	 * Make a map from the links: the RDF, one GML file a layer, the error log and the relation maps
+	 * are written under the map folder; when running demo, only the error log and the relation maps.
 	 * 
 	 * @param kind
 	 *            as showMap.
@@ -935,10 +1037,8 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 	 */
 	String makeMap(String kind, String first, String last) throws GeoModelLocationException {
 		GraphTraversal thisGraphTraversal = new GraphTraversal(this);
-		if (!runningDemo) {
-			new File(thisGraphTraversal.getMapPath() + "layerMaps").mkdirs();
-			new File(thisGraphTraversal.getMapPath() + "possibilityMaps").mkdirs();
-		}
+		new File(thisGraphTraversal.getMapPath() + "layerMaps").mkdirs();
+		new File(thisGraphTraversal.getMapPath() + "possibilityMaps").mkdirs();
 		String description;
 		if (kind.equals("range")) {
 			description = thisGraphTraversal.traverseAllLinks(Integer.parseInt(first.trim()), Integer.parseInt(last.trim()));

@@ -140,17 +140,16 @@ class MapsTest {
 	}
 
 	@Test
-	void demoWritesNoMapFiles(@TempDir Path web) throws Exception {
+	void demoWritesOnlyTheErrorLogAndTheRelationMaps(@TempDir Path web) throws Exception {
 		System.setProperty("geomodel.url", SampleData.copyTo(web).toUri().toString());
 		try {
-			// The map folders are there, as after an earlier run on local data.
-			Files.createDirectories(maps.resolve("layerMaps"));
 			GeoModelRunner demo = SampleData.startRunner(folder.resolve("missing"));
 			String description = onEdt(() -> demo.makeMap("all", null, null));
 			assertTrue(description.contains("Places:\n------\nTotal: 5.0"), description);
 			try (java.util.stream.Stream<Path> written = Files.list(maps.resolve("layerMaps"))) {
-				assertEquals(0, written.count());
+				assertEquals("[errorLogAll.txt]", java.util.Arrays.toString(written.map(Path::getFileName).toArray()));
 			}
+			assertTrue(Files.isDirectory(maps.resolve("possibilityMaps")));
 		} finally {
 			System.clearProperty("geomodel.url");
 		}

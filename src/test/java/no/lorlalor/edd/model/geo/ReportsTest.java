@@ -50,33 +50,58 @@ class ReportsTest {
 		});
 	}
 
+	// The HTML reports show letters outside ASCII as character references, so only ASCII text is
+	// looked for in them.
 	@Test
-	void allPersons() throws Exception {
+	void reportsThatAskForNothing() throws Exception {
 		String report = show("All persons", "");
 		assertTrue(report.startsWith("text/plain\nPerson 1\nMain name: Ole Hansen\nOther names: Ole Hanssen; Ole Lensmand\nTitle: Lensmann\t\tCategory: bøndene\n"), report);
 		assertTrue(report.contains("Schn1_41 - Ole Hanssen"), report);
 		assertTrue(report.contains("Person 2\nMain name: Peder Olsen"), report);
-	}
 
-	@Test
-	void personsWithParagraphs() throws Exception {
-		String report = show("Persons with paragraphs", "");
-		assertTrue(report.contains("Main name: Peder Olsen"), report);
+		report = show("Persons with paragraphs", "");
+		assertTrue(report.startsWith("text/plain\n"), report);
 		assertTrue(report.contains("Number of paragraphs: 2\nLength of paragraphs: 208 characters."), report);
-	}
 
-	@Test
-	void speakersWithText() throws Exception {
-		String report = show("Speakers with text", "");
+		report = show("Speakers with text", "");
 		assertTrue(report.contains("Title: Kaptein\t\tCategory: offiserene\n\nPeder Olsen sa at Rugldalen"), report);
 		assertTrue(report.contains("Ole Hanssen la til at fjellet Elgåhogna"), report);
+
+		report = show("Table of speaking persons", "");
+		assertTrue(report.startsWith("text/html\n"), report);
+		assertTrue(report.replaceAll("\\s+", " ").matches("(?s).*<td> person2 </td> <td> Peder Olsen </td> <td> 1 </td>.*"), report);
+
+		report = show("Link types", "");
+		assertTrue(report.startsWith("text/html\n"), report);
+		assertTrue(report.contains("to gamle mil") && report.contains("lensmann i"), report);
+
+		report = show("Added node types", "");
+		assertTrue(report.startsWith("text/html\n"), report);
+		assertTrue(report.replaceAll("\\s+", " ").contains("<td> node1 </td> <td> rs: place type </td>"), report);
+
+		report = show("Places", "");
+		assertTrue(report.startsWith("text/html\n"), report);
+		assertTrue(report.contains("Place Sc1P5") && report.contains("fjell mot grensen."), report);
+		assertTrue(report.contains("Rektangel {around}{x1}0"), report);
+
+		report = show("Places as GML", "");
+		assertTrue(report.startsWith("text/plain\n<?xml"), report);
+		// Tolga lies 0°16' east of the Christiania meridian at 62°25'.
+		assertTrue(report.contains(">10.98958334724108"), report);
+		assertEquals(3, report.split("<gml:Point").length - 1);
+
+		report = show("Coref report", "");
+		assertTrue(report.startsWith("text/plain\n"), report);
+		assertTrue(report.contains("Places in the register: 3 with coref and 2 without.\n"), report);
+		assertTrue(report.contains("Place elements: 5 with coref and 2 without.\n"), report);
+		assertTrue(report.contains("Person elements: 3 with coref and 0 without.\n"), report);
 	}
 
 	@Test
-	void tableOfSpeakingPersons() throws Exception {
-		String report = show("Table of speaking persons", "");
-		assertTrue(report.startsWith("text/html\n"), report);
-		assertTrue(report.replaceAll("\\s+", " ").matches("(?s).*<td> person2 </td> <td> Peder Olsen </td> <td> 1 </td>.*"), report);
+	void tableOfSpeakingPersonsCountsTheAddedNodesThere() throws Exception {
+		// Person 1 speaks Schn1_10, with five elements and node1, and Schn1_40, with three elements.
+		String report = show("Table of speaking persons", "").replaceAll("\\s+", " ");
+		assertTrue(report.contains("<td> person1 </td> <td> Ole Hansen </td> <td> 2 </td> <td> 9 </td>"), report);
 	}
 
 	@Test
@@ -84,8 +109,8 @@ class ReportsTest {
 		String report = show("One person with text", "2");
 		assertTrue(report.startsWith("text/plain\nPerson 2\nMain name: Peder Olsen"), report);
 		assertTrue(report.endsWith("Peder Olsen sa at Rugldalen er en del av Røros på den østre siden.\n\n"), report);
-		assertEquals("No person with number 7.", runner.showReport("One person with text", "7"));
-		assertEquals("No person with number two.", runner.showReport("One person with text", "two"));
+		assertEquals("No person with number 7.", onEdt(() -> runner.showReport("One person with text", "7")));
+		assertEquals("No person with number two.", onEdt(() -> runner.showReport("One person with text", "two")));
 	}
 
 	@Test
@@ -94,47 +119,6 @@ class ReportsTest {
 		assertTrue(report.startsWith("text/html\n"), report);
 		assertTrue(report.contains("nord for Tolga kirke."), report);
 		assertTrue(report.replaceAll("\\s+", " ").contains("<td> Schn1_43 </td> <td> Storvoll </td> <td> Schn1_40 </td> <td> 2 </td>"), report);
-		assertEquals("No node with id Sc1P9.", runner.showReport("Info on a node", "Sc1P9"));
-	}
-
-	// The HTML reports show letters outside ASCII as character references, so only ASCII text is
-	// looked for in them.
-	@Test
-	void linkTypes() throws Exception {
-		String report = show("Link types", "");
-		assertTrue(report.startsWith("text/html\n"), report);
-		assertTrue(report.contains("to gamle mil"), report);
-		assertTrue(report.contains("lensmann i"), report);
-	}
-
-	@Test
-	void addedNodeTypes() throws Exception {
-		String report = show("Added node types", "");
-		assertTrue(report.replaceAll("\\s+", " ").contains("<td> node1 </td> <td> rs: place type </td>"), report);
-	}
-
-	@Test
-	void places() throws Exception {
-		String report = show("Places", "");
-		assertTrue(report.contains("Place Sc1P5"), report);
-		assertTrue(report.contains("fjell mot grensen."), report);
-		assertTrue(report.contains("Rektangel {around}{x1}0"), report);
-	}
-
-	@Test
-	void placesAsGml() throws Exception {
-		String report = show("Places as GML", "");
-		assertTrue(report.startsWith("text/plain\n<?xml"), report);
-		// Tolga lies 0°16' east of the Christiania meridian at 62°25'.
-		assertTrue(report.contains(">10.98958334724108"), report);
-		assertEquals(3, report.split("<gml:Point").length - 1);
-	}
-
-	@Test
-	void corefReport() throws Exception {
-		String report = show("Coref report", "");
-		assertTrue(report.contains("Places in the register: 3 with coref and 2 without.\n"), report);
-		assertTrue(report.contains("Place elements: 5 with coref and 2 without.\n"), report);
-		assertTrue(report.contains("Person elements: 3 with coref and 0 without.\n"), report);
+		assertEquals("No node with id Sc1P9.", onEdt(() -> runner.showReport("Info on a node", "Sc1P9")));
 	}
 }

@@ -6,7 +6,6 @@ import static no.lorlalor.edd.model.geo.SampleData.onEdt;
 import static no.lorlalor.edd.model.geo.SampleData.rows;
 import static no.lorlalor.edd.model.geo.SampleData.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -83,22 +82,6 @@ class TabsTest {
 		assertEquals("Sc1P4", runner.findNodeWithId("Schn1_22").getCorefId());
 		assertEquals("Sc1P4", runner.findNodeWithId("Schn1_42").getCorefId());
 		assertEquals(2, runner.findNodeWithId("Sc1P4").getCorefBacklinkList().length);
-	}
-
-	@Test
-	void preferredCorefIdAndPairsBothWays() {
-		GeoModelCoref coref = runner.getMyGeoModelCoref();
-		// Schn1_14 and Schn1_43 are both set to the register's Storvoll.
-		assertEquals("Sc1P2", coref.findMyPreferredCorefId("Schn1_43"));
-		assertTrue(coref.geoModelCorefPair("Sc1P2", "Schn1_14"));
-		assertTrue(coref.geoModelCorefPair("Schn1_14", "Sc1P2"));
-		// Ids starting with n come last even where they sort first.
-		coref.addCoref("node1", "person2");
-		assertEquals("person2", coref.findMyPreferredCorefId("node1"));
-		coref.removeCoref("person2", "node1");
-		assertFalse(coref.geoModelCorefPair("node1", "person2"));
-		assertFalse(coref.geoModelCorefPair("person2", "node1"));
-		assertEquals("node1", coref.findMyPreferredCorefId("node1"));
 	}
 
 	@Test

@@ -134,6 +134,98 @@ class TextTabAnnotationTest {
 	}
 
 	@Test
+	void textTabAndTheOtherTabsStayInStep(@TempDir Path maps) throws Exception {
+		System.setProperty("geomodel.mappath", maps.toString() + "/");
+		try {
+			GeoModelRunner runner = SampleData.startRunner(SampleData.copyTo(folder));
+			assertNull(onEdt(() -> runner.gotoParagraph("20")));
+			GeoModelTableViewEntities entities = runner.getMyGeoModelTableViewEntities();
+			GeoModelTableViewProperties links = runner.getMyGeoModelTableViewProperties();
+			// A link typed in the Text tab is on the map and in the Properties tab at once.
+			String linkId = onEdt(() -> {
+				String newId = runner.newLink();
+				SampleData.type(links, rowOf(links, newId), 2, "vest for");
+				SampleData.type(links, rowOf(links, newId), 3, "1");
+				SampleData.type(links, rowOf(links, newId), 4, "2");
+				assertNull(runner.showMap("all", null, null));
+				return newId;
+			});
+			SampleData.messageShown("Map");
+			String errorLog = new String(Files.readAllBytes(maps.resolve("layerMaps/errorLogAll.txt")), "UTF-8");
+			assertTrue(errorLog.contains("Unparsed: vest for"), errorLog);
+			showTab(runner, "Properties");
+			GeoModelProperties properties = runner.getMyGeoModelProperties();
+			GeoModelPropertiesTableView propertiesTable = properties.getMyGeoModelPropertiesTableView();
+			assertTrue(rowOf(propertiesTable, linkId) >= 0);
+			// A link deleted and a coref set in the other tabs are saved, and shown in the Text tab.
+			String message = onEdt(() -> {
+				SampleData.select(propertiesTable, rowOf(propertiesTable, "link3"));
+				properties.deleteSelectedLine();
+				runner.getMyGeoModelCoref().corefGeoModelLinkables("Sc1P4", new String[] {"Schn1_22"});
+				return runner.saveAnnotations();
+			});
+			assertTrue(message.startsWith("Annotations saved"), message);
+			String saved = new String(Files.readAllBytes(folder.resolve("storedAnnotations.xml")), "UTF-8");
+			assertFalse(saved.contains("<linkId>link3</linkId>"), saved);
+			assertTrue(saved.contains("<elementId>Schn1_22</elementId><corefId>Sc1P4</corefId>"), saved);
+			showTab(runner, "Text");
+			assertEquals("Sc1P4", entities.thisTableDialog.getTableModel().getValueAt(rowOf(entities, "Schn1_22"), 5));
+			assertEquals(-1, rowOf(links, "link3"));
+			leaveAndComeBack(runner);
+			assertEquals("Sc1P4", runner.findNodeWithId("Schn1_22").getCorefId());
+			assertNull(runner.getMyGeoModelLinkSet().getLink("link3"));
+		} finally {
+			System.clearProperty("geomodel.mappath");
+		}
+	}
+
+	@Test
+	void geographicalDescriptionTypedIsSetOnThePlaceOfTheCoref() throws Exception {
+		GeoModelRunner runner = SampleData.startRunner(SampleData.copyTo(folder));
+		GeoModelTableViewEntities entities = runner.getMyGeoModelTableViewEntities();
+		EddTableModel model = entities.thisTableDialog.getTableModel();
+		// Schn1_12 and Schn1_15 both name Tolga, Sc1P1.
+		String tolga = "Rektangel {around}{x1}0°17'{/x1}{y1}62°26'{/y1}{/around}";
+		onEdt(() -> {
+			SampleData.type(entities, rowOf(entities, "Schn1_12"), 6, tolga);
+			return null;
+		});
+		showTab(runner, "Coref");
+		assertEquals(tolga, runner.getMyGeoModelPlaceReg().getGeoModelPlace("Sc1P1").getGeographicalDescription());
+		showTab(runner, "Text");
+		assertEquals(tolga, model.getValueAt(rowOf(entities, "Schn1_15"), 6));
+		// A description that does not parse is refused, and the rest of the table is kept.
+		String refused = onEdt(() -> {
+			SampleData.type(entities, rowOf(entities, "Schn1_14"), 6, "Rektangel {around");
+			SampleData.type(entities, rowOf(entities, "Schn1_13"), 5, "Sc1P5");
+			return runner.saveAnnotations();
+		});
+		assertEquals("Could not parse geographical description: Rektangel {around\n", refused);
+		assertTrue(runner.getMyGeoModelPlaceReg().getGeoModelPlace("Sc1P2").getGeographicalDescription().contains("0°18'"));
+		assertEquals("Sc1P5", runner.findNodeWithId("Schn1_13").getCorefId());
+	}
+
+	@Test
+	void rowNumberTypedAfterADeleteNamesTheRowShowingIt() throws Exception {
+		GeoModelRunner runner = SampleData.startRunner(SampleData.copyTo(folder));
+		GeoModelTableViewEntities entities = runner.getMyGeoModelTableViewEntities();
+		GeoModelTableViewProperties links = runner.getMyGeoModelTableViewProperties();
+		EddTableModel linkModel = links.thisTableDialog.getTableModel();
+		// node1 shows Row 5 and the new node Row 6, kept after node1 is deleted.
+		int row = onEdt(() -> {
+			runner.newAddedNode();
+			entities.thisTableDialog.setCurrentDok(rowOf(entities, "node1"));
+			assertNull(runner.deleteSelected(entities, AddedNode.class));
+			int newRow = rowOf(links, runner.newLink());
+			SampleData.type(links, newRow, 3, "6");
+			SampleData.type(links, newRow, 4, "5");
+			return newRow;
+		});
+		assertEquals("node2", linkModel.getValueAt(row, 3));
+		assertEquals("5", linkModel.getValueAt(row, 4));
+	}
+
+	@Test
 	void leavingKeepsStoredLinksAndUnknownRowNumbers() throws Exception {
 		GeoModelRunner runner = SampleData.startRunner(SampleData.copyTo(folder));
 		GeoModelTableViewProperties links = runner.getMyGeoModelTableViewProperties();
@@ -165,6 +257,7 @@ class TextTabAnnotationTest {
 		GeoModelTableViewProperties links = runner.getMyGeoModelTableViewProperties();
 		String message = onEdt(() -> {
 			SampleData.type(entities, rowOf(entities, "Schn1_13"), 5, "Sc1P5");
+			SampleData.type(entities, rowOf(entities, "Schn1_13"), 6, "Rektangel {around}{x1}1°17'{/x1}{y1}62°10'{/y1}{/around}");
 			int row = rowOf(entities, runner.newAddedNode());
 			SampleData.type(entities, row, 3, "rs: event");
 			row = rowOf(links, runner.newLink());
@@ -172,7 +265,6 @@ class TextTabAnnotationTest {
 			SampleData.type(links, row, 3, "Schn1_12");
 			SampleData.type(links, row, 4, "node2");
 			runner.getMyGeoModelPersonReg().getGeoModelPersonFromId(2).setCorefId("person1");
-			runner.getMyGeoModelPlaceReg().getGeoModelPlace("Sc1P5").setGeographicalDescription("Rektangel {around}{x1}1°17'{/x1}{y1}62°10'{/y1}{/around}");
 			return runner.saveAnnotations();
 		});
 		assertEquals("Annotations saved in " + folder + "/storedAnnotations.xml", message);

@@ -201,8 +201,7 @@ public class GraphTraversal {
 		
 		// Print to file:
 		String rdfText = myRDFModel.asXML();
-		// Demo runs write no files: the RDF is skipped here, the GML in GeoMap and the error log
-		// and relation maps below.
+		// Demo runs skip only the RDF file; the map and error log are still written.
 		if(! myGeoModelRunner.isRunningDemo()){
 			PrintWriter pwRDF = null;
 			try {
@@ -228,11 +227,9 @@ public class GraphTraversal {
 		myGeoMap.produceGMLFiles(mapFileName);
 		
 		errorLog.append("\n" + myGeoMap.toString());
-		if(! myGeoModelRunner.isRunningDemo()){
-			try {
-				FileUtils.writeTextFile(errorFileName, errorLog.toString());
-			} catch (IOException e) {}
-		}
+		try {
+			FileUtils.writeTextFile(errorFileName, errorLog.toString());
+		} catch (IOException e) {}
 		
 		// Make Relation Map Series!
 		makeRelationMapSeries();
@@ -306,7 +303,7 @@ public class GraphTraversal {
 				myMap.addText("test",theOther.getId(),myX-10,myY-10);
 			}
 			
-			if(myMap.countElements() > 0 && ! myGeoModelRunner.isRunningDemo()){
+			if(myMap.countElements() > 0){
 			try {
 				FileUtils.writeTextFile(mapFilePath + "map" + myId + ".svg", myMap.getSvgString());
 				FileUtils.writeTextFile(mapFilePath + "map" + myId + ".txt", me.toString());
