@@ -261,8 +261,9 @@ public class AddedNode implements GeoModelLinkable {
 	}
 
 	/**
-	 * Set the coref id. A new value puts a backlink on the node it names and registers the pair
-	 * with the coref component.
+	 * Set the coref id. A new value removes the pair with the old coref id and the backlink on the
+	 * node it names, unless it was the node's own id, then puts a backlink on the node the new value
+	 * names and registers the pair with the coref component.
 	 * 
 	 * @param inCorefId
 	 *            the new coref id.
@@ -272,8 +273,15 @@ public class AddedNode implements GeoModelLinkable {
 	public boolean setCorefId(String inCorefId) {
 		boolean returnVal = true;
 		if (!inCorefId.equals(corefId)) {
-			corefId = inCorefId;
 			GeoModelRunner myGeoModelRunner = myAddedNodeSet.getMyGeoModelRunner();
+			if (!corefId.equals(getId())) {
+				myGeoModelRunner.getMyGeoModelCoref().removeCoref(getId(), corefId);
+				GeoModelLinkable oldCorefObject = myGeoModelRunner.findNodeWithId(corefId);
+				if (oldCorefObject != null) {
+					oldCorefObject.removeCorefBacklink(getId());
+				}
+			}
+			corefId = inCorefId;
 			GeoModelLinkable corefBacklinkObject = myGeoModelRunner.findNodeWithId(inCorefId);
 			if (corefBacklinkObject == null) {
 				returnVal = false;

@@ -131,8 +131,9 @@ public class GeoModelElement implements GeoModelLinkable, EddChainable {
 	/**
 	 * Returns false when a person is linked, leaving everything unchanged, or when the target id
 	 * cannot be found. In that second case the new corefId and date are still stored. The corefId
-	 * must not be null, because equals is called on it. Setting the current id again skips history
-	 * and backlink but still registers the pair with the coref model.
+	 * must not be null, because equals is called on it. A new id first removes the pair with the old
+	 * coref id and the old backlink. Setting the current id again skips history and backlink but
+	 * still registers the pair with the coref model.
 	 */
 	public boolean setCorefId(String corefId) {
 		
@@ -141,6 +142,14 @@ public class GeoModelElement implements GeoModelLinkable, EddChainable {
 			returnVal = false;
 		} else {
 			if (!corefId.equals(this.corefId)) {
+				// The old pair and backlink go, unless the old coref was the element's own id.
+				if (!this.corefId.equals(getId())) {
+					myGeoModelRunner.getMyGeoModelCoref().removeCoref(this.getId(), this.corefId);
+					GeoModelLinkable oldCorefObject = myGeoModelRunner.findNodeWithId(this.corefId);
+					if (oldCorefObject != null) {
+						oldCorefObject.removeCorefBacklink(this.getId());
+					}
+				}
 				// The history entry is the id, a space, then Date.toString of now.
 				oldCorefs.addElem(corefId + " " + new Date());
 				this.corefId = corefId;

@@ -184,6 +184,11 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 	private GeoModelNetworkVisualise myGeoModelNetworkVisualise;
 
 	/**
+	 * The tabs: Text, Coref, Properties, Added nodes and Network.
+	 */
+	private JTabbedPane myTabs;
+
+	/**
 	 * The traversal of the last map made, null before the first.
 	 */
 	private GraphTraversal myLastGraphTraversal;
@@ -341,6 +346,7 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 		myGeoModelNetworkVisualise = new GeoModelNetworkVisualise(this);
 
 		final JTabbedPane tabs = new JTabbedPane();
+		myTabs = tabs;
 		tabs.addTab("Text", splitPaneText);
 		tabs.addTab("Coref", myGeoModelCoref);
 		tabs.addTab("Properties", myGeoModelProperties);
@@ -799,13 +805,19 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 		if (menuChoice.equals("Save annotations")) {
 			MessageViewer.infoMessage(mainFrame, saveAnnotations());
 		} else if (menuChoice.equals("New link")) {
+			showTextTab();
 			newLink();
 		} else if (menuChoice.equals("New added node")) {
+			showTextTab();
 			newAddedNode();
 		} else if (menuChoice.equals("Delete selected link")) {
-			message = deleteSelected(myGeoModelTableViewProperties, GeoModelLink.class);
+			if (!showTextTab()) {
+				message = deleteSelected(myGeoModelTableViewProperties, GeoModelLink.class);
+			}
 		} else if (menuChoice.equals("Delete selected added node")) {
-			message = deleteSelected(myGeoModelTableViewEntities, AddedNode.class);
+			if (!showTextTab()) {
+				message = deleteSelected(myGeoModelTableViewEntities, AddedNode.class);
+			}
 		} else if (menuChoice.equals("One person with text")) {
 			message = showReport(menuChoice, MessageViewer.getInput(mainFrame, "Person number:"));
 		} else if (menuChoice.equals("Info on a node")) {
@@ -877,6 +889,19 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 	}
 
 	/**
+	 * Show the Text tab, as a click on it does, for an Edit menu job, which acts on its tables.
+	 * 
+	 * @return true when another tab was shown before, false when the Text tab was.
+	 */
+	private boolean showTextTab() {
+		if (textTabShown) {
+			return false;
+		}
+		myTabs.setSelectedIndex(0);
+		return true;
+	}
+
+	/**
 	 * Add an empty link to the link set and a line for it to the Text tab's link table.
 	 * 
 	 * @return the id of the link.
@@ -916,6 +941,12 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 		}
 		toDelete.removeObject();
 		view.thisTableDialog.removeRow(selectedRow);
+		if (view == myGeoModelTableViewEntities) {
+			// The Row column shows each line's position again, as putLine numbers new lines.
+			for (int i = selectedRow; i < view.thisTableDialog.getTableModel().getRowCount(); i++) {
+				view.thisTableDialog.getTableModel().setValueAt(Integer.toString(i), i, 1);
+			}
+		}
 		return null;
 	}
 

@@ -112,6 +112,24 @@ class MapsTest {
 	}
 
 	@Test
+	void corefChangedInTheTextTabLeavesNoOldPair() throws Exception {
+		GeoModelTableViewEntities entities = runner.getMyGeoModelTableViewEntities();
+		onEdt(() -> {
+			// Schn1_15 and node1 are rows 4 and 5 of the first paragraph.
+			SampleData.type(entities, 5, 5, "Sc1P4");
+			runner.leaveNodeTable();
+			SampleData.type(entities, 4, 5, "Sc1P3");
+			SampleData.type(entities, 5, 5, "Sc1P5");
+			assertNull(runner.showMap("all", null, null));
+			return messageShown("Map");
+		});
+		// link1 runs from Storvoll to the new coref.
+		assertTrue(read("rdfAll.rdf").contains("<j.0:direction_0.0 rdf:resource=\"http://data.example/dokub/schnitler/Sc1P3\"/>"));
+		assertEquals("[Schn1_12]", java.util.Arrays.toString(runner.findNodeWithId("Sc1P1").getCorefBacklinkList()));
+		assertEquals("[node1, Sc1P5]", java.util.Arrays.toString(runner.getMyGeoModelCoref().findAllMyCorefIds("node1")));
+	}
+
+	@Test
 	void partsListsOfTheLastMap() throws Exception {
 		String parts = onEdt(() -> {
 			assertNull(runner.showMap("all", null, null));
@@ -119,8 +137,11 @@ class MapsTest {
 			runner.menuChoice("Parts lists of the last map");
 			return messageShown("Parts lists of the last map");
 		});
-		assertTrue(parts.contains("Sc1P2 er del av: \nSc1P2 har delene: \n"), parts);
-		assertTrue(parts.contains("Schn1_22 er del av:"), parts);
+		assertTrue(parts.contains("Schn1_22 er del av: Sc1P3, \n"), parts);
+		assertTrue(parts.contains("Sc1P3 har delene: Schn1_22, \n"), parts);
+		String relations = new String(Files.readAllBytes(maps.resolve("possibilityMaps/mapSc1P2.txt")), "UTF-8");
+		assertTrue(relations.contains("Relation: Sc1P1 is in direction 0.0. Distance: 12.0"), relations);
+		assertTrue(Files.exists(maps.resolve("possibilityMaps/mapSc1P2.svg")));
 	}
 
 	@Test

@@ -206,23 +206,53 @@ class TextTabAnnotationTest {
 	}
 
 	@Test
-	void rowNumberTypedAfterADeleteNamesTheRowShowingIt() throws Exception {
+	void rowNumbersShowTheLinesAgainAfterADelete() throws Exception {
 		GeoModelRunner runner = SampleData.startRunner(SampleData.copyTo(folder));
 		GeoModelTableViewEntities entities = runner.getMyGeoModelTableViewEntities();
 		GeoModelTableViewProperties links = runner.getMyGeoModelTableViewProperties();
 		EddTableModel linkModel = links.thisTableDialog.getTableModel();
-		// node1 shows Row 5 and the new node Row 6, kept after node1 is deleted.
+		// node1 shows Row 5 and node2 Row 6; once node1 is deleted, node2 shows 5 and node3 6.
 		int row = onEdt(() -> {
 			runner.newAddedNode();
 			entities.thisTableDialog.setCurrentDok(rowOf(entities, "node1"));
 			assertNull(runner.deleteSelected(entities, AddedNode.class));
+			runner.newAddedNode();
 			int newRow = rowOf(links, runner.newLink());
 			SampleData.type(links, newRow, 3, "6");
 			SampleData.type(links, newRow, 4, "5");
 			return newRow;
 		});
-		assertEquals("node2", linkModel.getValueAt(row, 3));
-		assertEquals("5", linkModel.getValueAt(row, 4));
+		assertEquals("node3", linkModel.getValueAt(row, 3));
+		assertEquals("node2", linkModel.getValueAt(row, 4));
+	}
+
+	@Test
+	void editMenuInAnotherTabShowsTheTextTab() throws Exception {
+		GeoModelRunner runner = SampleData.startRunner(SampleData.copyTo(folder));
+		GeoModelTableViewProperties links = runner.getMyGeoModelTableViewProperties();
+		JTabbedPane tabs = find(runner, JTabbedPane.class).get(0);
+		showTab(runner, "Properties");
+		GeoModelPropertiesTableView propertiesTable = runner.getMyGeoModelProperties().getMyGeoModelPropertiesTableView();
+		// The delete stops once the Text tab is shown, so the user can pick the line there.
+		onEdt(() -> {
+			SampleData.select(propertiesTable, rowOf(propertiesTable, "link1"));
+			runner.menuChoice("Delete selected link");
+			return null;
+		});
+		assertEquals(0, tabs.getSelectedIndex());
+		assertEquals(4, SampleData.rows(links));
+		showTab(runner, "Coref");
+		String message = onEdt(() -> {
+			runner.menuChoice("New link");
+			assertEquals(0, tabs.getSelectedIndex());
+			int row = SampleData.rows(links) - 1;
+			SampleData.type(links, row, 2, "ved");
+			SampleData.type(links, row, 3, "0");
+			SampleData.type(links, row, 4, "4");
+			return runner.saveAnnotations();
+		});
+		assertTrue(message.startsWith("Annotations saved"), message);
+		assertEquals("Schn1_11", runner.getMyGeoModelLinkSet().getLink(links.getNodeIdInRow(4)).getFrom().getId());
 	}
 
 	@Test

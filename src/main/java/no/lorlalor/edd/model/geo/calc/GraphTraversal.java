@@ -575,6 +575,7 @@ public class GraphTraversal {
 					// substring(12) drops the 12-character prefix "distance_km_", so
 					// "distance_km_12.0" gives 12.0.
 					currentGeoRelationship.setDistance(Double.valueOf(prop.substring(12)));
+					addDistance(getMapPlace(thisDomainUrl), getMapPlace(obj), prop.substring(12));
 				}
 				else if(propType.equals("direction")){
 					GeoPlace rangeGeoPlace = myGeoMap.getGeoPlace(obj);
@@ -582,6 +583,7 @@ public class GraphTraversal {
 					// substring(10) drops the 10-character prefix "direction_", so
 					// "direction_292.5" gives 292.5.
 					currentGeoRelationship.setDirection(Double.valueOf(prop.substring(10)));
+					addDirection(getMapPlace(thisDomainUrl), getMapPlace(obj), prop.substring(10));
 				}
 				else if(propType.equals("between")){
 					GeoPlace rangeGeoPlace = myGeoMap.getGeoPlace(obj);
@@ -622,6 +624,7 @@ public class GraphTraversal {
 					GeoPlace rangeGeoPlace = myGeoMap.getGeoPlace(obj);
 					GeoRelationship currentGeoRelationship = domainGeoPlace.getGeoRelationship(rangeGeoPlace);
 					currentGeoRelationship.setPartOf(true);
+					addPartOfPair(thisDomainUrl, obj);
 					// Plain "part_of" has 7 characters. Anything longer carries a direction after
 					// "part_of_", which is why the substring starts at 8, e.g. "part_of_112.5"
 					// gives 112.5.
@@ -635,6 +638,7 @@ public class GraphTraversal {
 					// the same way as "B part of A".
 					GeoRelationship currentGeoRelationship = rangeGeoPlace.getGeoRelationship(domainGeoPlace);
 					currentGeoRelationship.setPartOf(true);
+					addPartOfPair(obj, thisDomainUrl);
 				}
 				else if(propType.equals("has_actor")){
 					GeoPerson rangeGeoPerson = myGeoMap.getGeoPerson(obj,
