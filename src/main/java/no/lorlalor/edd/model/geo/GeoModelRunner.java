@@ -345,20 +345,19 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 		myGeoModelAddedNodes = new GeoModelAddedNodes(this);
 		myGeoModelNetworkVisualise = new GeoModelNetworkVisualise(this);
 
-		final JTabbedPane tabs = new JTabbedPane();
-		myTabs = tabs;
-		tabs.addTab("Text", splitPaneText);
-		tabs.addTab("Coref", myGeoModelCoref);
-		tabs.addTab("Properties", myGeoModelProperties);
-		tabs.addTab("Added nodes", myGeoModelAddedNodes);
-		tabs.addTab("Network", myGeoModelNetworkVisualise);
+		myTabs = new JTabbedPane();
+		myTabs.addTab("Text", splitPaneText);
+		myTabs.addTab("Coref", myGeoModelCoref);
+		myTabs.addTab("Properties", myGeoModelProperties);
+		myTabs.addTab("Added nodes", myGeoModelAddedNodes);
+		myTabs.addTab("Network", myGeoModelNetworkVisualise);
 		// Leaving the Text tab keeps what was typed there, and showing it again shows the model as it
 		// is then. The Properties and Added nodes tabs show the links and added nodes as they are when
 		// chosen.
-		tabs.addChangeListener(new ChangeListener() {
+		myTabs.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent inEvent) {
-				if (tabs.getSelectedIndex() == 0) {
+				if (myTabs.getSelectedIndex() == 0) {
 					if (!textTabShown) {
 						textTabShown = true;
 						populateNodeTable();
@@ -367,19 +366,19 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 				}
 				String message = keepTextTab();
 				if (message != null) {
-					tabs.setSelectedIndex(0);
+					myTabs.setSelectedIndex(0);
 					MessageViewer.errMessage(mainFrame, message);
 					return;
 				}
 				textTabShown = false;
-				if (tabs.getSelectedComponent() == myGeoModelProperties) {
+				if (myTabs.getSelectedComponent() == myGeoModelProperties) {
 					myGeoModelProperties.refreshTable();
-				} else if (tabs.getSelectedComponent() == myGeoModelAddedNodes) {
+				} else if (myTabs.getSelectedComponent() == myGeoModelAddedNodes) {
 					myGeoModelAddedNodes.refreshTable();
 				}
 			}
 		});
-		add(tabs, BorderLayout.CENTER);
+		add(myTabs, BorderLayout.CENTER);
 	}
 
 	/*
