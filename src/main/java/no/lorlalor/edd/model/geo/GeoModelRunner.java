@@ -21,6 +21,7 @@ import no.lorlalor.edd.model.geo.calc.GraphTraversal;
 import no.lorlalor.edd.utils.datautils.EddTableModel;
 import no.lorlalor.edd.utils.datautils.MessageViewer;
 import no.lorlalor.edd.utils.datautils.TableCallbackInterface;
+import no.lorlalor.edd.utils.datautils.TableDialog;
 import no.lorlalor.edd.utils.fileutils.FileUtils;
 import no.lorlalor.edd.utils.menuutils.MenuInterface;
 import no.lorlalor.edd.utils.menuutils.MenuStorage;
@@ -924,7 +925,8 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 	}
 
 	/**
-	 * Delete the node of the selected line of a Text tab table, and the line.
+	 * Delete the node of the selected line of a Text tab table, and the line. The links from or to
+	 * a deleted added node, which the Text tab's link table shows, go with it, lines and all.
 	 * 
 	 * @param view
 	 *            the table.
@@ -940,6 +942,16 @@ public class GeoModelRunner extends JPanel implements MenuInterface, TableCallba
 		}
 		toDelete.removeObject();
 		view.thisTableDialog.removeRow(selectedRow);
+		if (type == AddedNode.class) {
+			TableDialog linkTable = myGeoModelTableViewProperties.thisTableDialog;
+			for (int i = linkTable.getTableModel().getRowCount() - 1; i >= 0; i--) {
+				GeoModelLink link = myGeoModelLinkSet.getLink(myGeoModelTableViewProperties.getNodeIdInRow(i));
+				if (link != null && (link.getFrom() == toDelete || link.getTo() == toDelete)) {
+					link.removeObject();
+					linkTable.removeRow(i);
+				}
+			}
+		}
 		if (view == myGeoModelTableViewEntities) {
 			// The Row column shows each line's position again, as putLine numbers new lines.
 			for (int i = selectedRow; i < view.thisTableDialog.getTableModel().getRowCount(); i++) {

@@ -123,14 +123,20 @@ class TextTabAnnotationTest {
 			entities.thisTableDialog.setCurrentDok(rowOf(entities, "Schn1_11"));
 			return runner.deleteSelected(entities, AddedNode.class);
 		}));
+		// link5 goes to node1, and goes with it.
 		assertNull(onEdt(() -> {
 			entities.thisTableDialog.setCurrentDok(rowOf(entities, "node1"));
 			return runner.deleteSelected(entities, AddedNode.class);
 		}));
-		leaveAndComeBack(runner);
-		assertEquals(-1, rowOf(entities, "node1"));
-		assertTrue(rowOf(entities, "Schn1_11") >= 0);
-		assertNull(runner.findNodeWithId("node1"));
+		assertEquals(-1, rowOf(links, "link5"));
+		assertTrue(rowOf(links, "link1") >= 0);
+		onEdt(runner::saveAnnotations);
+		GeoModelRunner again = SampleData.startRunner(folder);
+		assertEquals(-1, rowOf(again.getMyGeoModelTableViewEntities(), "node1"));
+		assertTrue(rowOf(again.getMyGeoModelTableViewEntities(), "Schn1_11") >= 0);
+		assertNull(again.findNodeWithId("node1"));
+		assertNull(again.getMyGeoModelLinkSet().getLink("link5"));
+		assertTrue(again.getMyGeoModelLinkSet().getLink("link1") != null && again.getMyGeoModelLinkSet().getLink("link6") != null);
 	}
 
 	@Test
