@@ -7,6 +7,7 @@ import no.lorlalor.edd.utils.datautils.ExtendableObjectList;
 import no.lorlalor.edd.utils.xmlutils.DomUtils;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * A standoff node added to a paragraph of the text: a type, a content and an optional parsed info
@@ -161,6 +162,11 @@ public class AddedNode implements GeoModelLinkable {
 			if (tryParsing == null) {
 				throw new GeoModelLinkException("The XML String did not parse. Something wrong with the tags?\n" + xmlFragment);
 			}
+			// A whole document is put inside a parsedInfo element too, where the readers look.
+			if (!tryParsing.getDocumentElement().getNodeName().equals("parsedInfo")) {
+				Element wrapper = tryParsing.createElement("parsedInfo");
+				wrapper.appendChild(tryParsing.replaceChild(wrapper, tryParsing.getDocumentElement()));
+			}
 			parsedInfo = tryParsing;
 		}
 	}
@@ -214,8 +220,8 @@ public class AddedNode implements GeoModelLinkable {
 	 * @return an entity element with the values of the node.
 	 */
 	String getRdf() {
-		return "<entity><nodeId>" + getId() + "</nodeId><nodeType>" + type + "</nodeType>"
-				+ "<nodeContent>" + content + "</nodeContent>"
+		return "<entity><nodeId>" + getId() + "</nodeId><nodeType>" + DomUtils.escapeXml(type) + "</nodeType>"
+				+ "<nodeContent>" + DomUtils.escapeXml(content) + "</nodeContent>"
 				+ "<infoTypeParsed>" + getParsedInfo() + "</infoTypeParsed>"
 				+ "<ownedByNodeId>" + parentNodeId + "</ownedByNodeId>"
 				+ "<corefId>" + getCorefId() + "</corefId>"

@@ -90,7 +90,9 @@ public class GeoModelAddedNodesTableView extends GeoModelTableView {
 	}
 	
 	String getParsedContentsInSelectedRow() {
-		String parsedContentsSelectedRow = (String)thisTableDialog.getTableModel().getValueAt(this.getSelectedRow(), this.PARSED_CONTENTS_COL);
+		// Null when no row is selected, as getIdSelectedRow gives.
+		int selectedRow = this.getSelectedRow();
+		String parsedContentsSelectedRow = selectedRow < 0 ? null : (String)thisTableDialog.getTableModel().getValueAt(selectedRow, this.PARSED_CONTENTS_COL);
 		return parsedContentsSelectedRow;
 	}
 	

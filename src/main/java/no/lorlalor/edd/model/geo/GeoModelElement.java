@@ -181,10 +181,10 @@ public class GeoModelElement implements GeoModelLinkable, EddChainable {
 		if (corefList != null && corefList.length > 0) {
 			infoString += "<h4>Coref IDs</h4>\n<ul>\n";
 			for (int i=0;i<corefList.length;i++) {
-				infoString += "<ul>"+corefList[i]+"</ul>\n";
+				infoString += "<li>"+corefList[i]+"</li>\n";
 			}
+			infoString += "</ul>\n";
 		}
-		infoString += "</ul>\n";
 		infoString += DomUtils.getXhtmlFooter();
 		
 		return infoString;

@@ -7,6 +7,7 @@ import no.lorlalor.edd.utils.datautils.ExtendableObjectList;
 import no.lorlalor.edd.utils.xmlutils.DomUtils;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  *  This is the internal model for a link, consisting of two linkable nodes, a type and an optional
@@ -110,6 +111,11 @@ public class GeoModelLink implements GeoModelLinkable {
 				
 				Document tryParsing;
 				if ((tryParsing = DomUtils.parseStringAsXML(xmlString)) != null) {
+					// A whole document is put inside a parsedType element too, where the readers look.
+					if (!tryParsing.getDocumentElement().getNodeName().equals("parsedType")) {
+						Element wrapper = tryParsing.createElement("parsedType");
+						wrapper.appendChild(tryParsing.replaceChild(wrapper, tryParsing.getDocumentElement()));
+					}
 					parsedType = tryParsing;
 				} else {
 					throw new GeoModelLinkException("The XML String did not parse. Something wrong with the tags?\n"+xmlFragment);
@@ -201,7 +207,7 @@ public class GeoModelLink implements GeoModelLinkable {
 		}
 		
 		// Needs a filled link, because from and to are dereferenced here.
-		return "<property><linkId>link"+linkId+"</linkId><linkType>"+type+"</linkType>"+
+		return "<property><linkId>link"+linkId+"</linkId><linkType>"+DomUtils.escapeXml(type)+"</linkType>"+
 				"<linkTypeParsed>" + parsedType + "</linkTypeParsed>"+
 				"<from>"+from.getId()+"</from>"+
 				"<to>"+to.getId()+"</to>"+
@@ -275,10 +281,10 @@ public class GeoModelLink implements GeoModelLinkable {
 		if (corefList != null && corefList.length > 0) {
 			infoString += "<h4>Coref IDs</h4>\n<ul>\n";
 			for (int i=0;i<corefList.length;i++) {
-				infoString += "<ul>"+corefList[i]+"</ul>\n";
+				infoString += "<li>"+corefList[i]+"</li>\n";
 			}
+			infoString += "</ul>\n";
 		}
-		infoString += "</ul>\n";
 		infoString += DomUtils.getXhtmlFooter();
 		
 		return infoString;

@@ -447,8 +447,8 @@ public class GeoModelLinkSet {
                 }
         	}
 
-        	// Returns true whether or not the link was found in any index.
-        	return true;
+        	// True only when the link was in the set.
+        	return retRemove != null;
         }
 
 	/*

@@ -75,6 +75,8 @@ private GeoModelNetworkVisualise myGeoModelNetworkVisualise;
     }
     idLabel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
     labelPanel.add(idLabel);
+    labelPanel.revalidate();
+    labelPanel.repaint();
   }
 
   /**

@@ -248,7 +248,7 @@ public class GeoModelPerson implements GeoModelLinkable{
 		for (int i=0; i<altNamesCount; ++i) {
 			text += altNames[i] + "; ";
 		}
-		text = text.substring(0, text.length()-2) + "</p>\n";
+		text = text.substring(0, text.length() - (altNamesCount > 0 ? 2 : 0)) + "</p>\n";
 		text += "<p><strong>Title:</strong> "+ title + "\t\t<strong>Category:</strong> " + category + "</p>\n";
 		text += "<h3>Name nodes for this person:</h3> <p>";
 		Object [] objList = nameNodes.getList();
@@ -544,6 +544,8 @@ public class GeoModelPerson implements GeoModelLinkable{
 		
 		// List to contain all Ids of linkable entities
 		ExtendableObjectList listOfEntIds = new ExtendableObjectList(this.getId());
+		// Ids before this index have had their links counted already.
+		int countedIds = 0;
 		
 		// Go through all speaker nodes to find name descriptions
 		for (int i=0; i < speakerNodeCount; i++) {
@@ -582,9 +584,9 @@ public class GeoModelPerson implements GeoModelLinkable{
 				}
 			}
 			
-			// Go through all linkable elements collected so far and
+			// Go through the linkable elements collected since the last speaker node and
 			// count the links from and to them
-			for (int j=0; j < listOfEntIds.getNextFree(); j++) {
+			for (int j=countedIds; j < listOfEntIds.getNextFree(); j++) {
 				if (listOfEntIds.getElem(j) != null) {	
 					String childNodeId = (String) listOfEntIds.getElem(j);
 					GeoModelLink[] linksFrom = myOwner.getMyGeoModelRunner().getMyGeoModelLinkSet().getLinkFrom(childNodeId);
@@ -594,6 +596,7 @@ public class GeoModelPerson implements GeoModelLinkable{
 					countProp += (EddDataUtils.countArrayNonnull(linksFrom) + EddDataUtils.countArrayNonnull(linksTo))/2;
 				}
 			}	
+			countedIds = listOfEntIds.getNextFree();
 			// Speaker nodes with no name, date or standoff entity are counted separately and add
 			// nothing to countEnt.
 			if (countEntLocal == 0) {

@@ -107,8 +107,8 @@ public class TableDialog extends JPanel {
          */
         public Object getCurrentDok(){
           // currentRow starts at 0 and only changes through setCurrentDok, so this reads row 0
-          // until a row has been set.
-          return aTableModel.getValueAt(currentRow, 2);  
+          // until a row has been set. It is a view row, read in the model through the sorter.
+          return aTableModel.getValueAt(table.convertRowIndexToModel(currentRow), 2);  
         }
 
 	/** Gets the number of the currently selected row. 
@@ -130,7 +130,10 @@ public class TableDialog extends JPanel {
             dok = (table.getRowCount() - 1 < dok)? table.getRowCount() - 1: dok;
             dok = (dok < 0)? 0: dok;
             currentRow = dok;
-            table.setRowSelectionInterval(currentRow, currentRow);
+            // An empty table has no row to select.
+            if (table.getRowCount() > 0) {
+                table.setRowSelectionInterval(currentRow, currentRow);
+            }
             return currentRow;
 	}
 
@@ -248,6 +251,7 @@ public class TableDialog extends JPanel {
 	 */
 	public void removeSorter() {
 		table.setAutoCreateRowSorter(false);
+		table.setRowSorter(null);
 	}        
         
         /** Selects the given cell, starts editing it and gives its editor the focus.

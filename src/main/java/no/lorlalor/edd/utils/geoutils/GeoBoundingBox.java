@@ -45,6 +45,8 @@ public class GeoBoundingBox extends GeoFeature{
         for (i = 0; i < removeY.getLength(); i++)
             dummyNode.removeChild(removeY.item(i));
         point2 = new GeoPoint(dummyNode, offsetMapType, myId + "_2");
+        // The corners know the coordinate system of a known map type.
+        coordSyst = point1.coordSyst;
     }
     
     /* (non-Javadoc)
@@ -54,7 +56,7 @@ public class GeoBoundingBox extends GeoFeature{
 	public String toString(){
         // Writes a closed ring of five corners. Corners (1,2) and (3,4) give (1,2), (3,2), (3,4),
         // (1,4) and back to (1,2).
-        return Double.toString(point1.getX()) + ", " + Double.toString(point1.getY()) + "\n" +
+        return Double.toString(point1.getX()) + "," + Double.toString(point1.getY()) + "\n" +
                Double.toString(point2.getX()) + "," + Double.toString(point1.getY()) + "\n" + 
                Double.toString(point2.getX()) + "," + Double.toString(point2.getY()) + "\n" +
                Double.toString(point1.getX()) + "," + Double.toString(point2.getY()) + "\n" + 

@@ -211,6 +211,7 @@ public class GeoPolygon extends GeoFeature {
 		myLine = new GeoPolyline(coordArr);
 		myBoundingPoint1 = new GeoPoint(newx1, newy1);
 		myBoundingPoint2 = new GeoPoint(newx2, newy2);
+		myMidpoint = new GeoPoint(newx1 + (newx2-newx1)/2, newy1 + (newy2-newy1)/2);
 
 		return getMyArea();
 	}

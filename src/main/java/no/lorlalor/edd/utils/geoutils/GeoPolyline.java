@@ -20,7 +20,7 @@ public class GeoPolyline extends GeoFeature {
 		double x2 = lastP.getX();
 		double y2 = lastP.getY();
 		// Halfway between the first and last point, not along the path: (0,0) to (4,2) gives
-		// (2,1). Computed only here.
+		// (2,1).
 		myMidpoint = new GeoPoint(x1+(x2-x1)/2, y1+(y2-y1)/2);
 	}
 
@@ -47,7 +47,7 @@ public class GeoPolyline extends GeoFeature {
 	}
 	
 	/**
-	 * myMidpoint is not moved here, so it keeps its pre-move position.
+	 * Moves the points and the midpoint.
 	 */
 	public GeoPolyline moveMe(double offsetX, double offsetY){
 		GeoPoint eachPoint;
@@ -55,6 +55,7 @@ public class GeoPolyline extends GeoFeature {
 			eachPoint = (GeoPoint)myPoints.getElem(i);
 			eachPoint.moveMe(offsetX, offsetY);
 		}
+		myMidpoint.moveMe(offsetX, offsetY);
 		return this;
 	}
 	

@@ -1,5 +1,7 @@
 package no.lorlalor.edd.utils.misc;
 
+import java.math.BigDecimal;
+
    public class MathMethods {
    
       /**
@@ -11,7 +13,9 @@ package no.lorlalor.edd.utils.misc;
          
          double factor = Math.pow(10, scale);
          Double factorised = inDoub * factor;
-         int rounded = factorised.intValue();
+         // The decimal digits of inDoub are moved, not its binary value multiplied, so 0.29 gives
+         // 29 hundredths; a long holds products past the int range.
+         long rounded = Double.isFinite(factorised) ? new BigDecimal(inDoub.toString()).movePointRight(scale).longValue() : factorised.longValue();
          return (rounded / factor);
       }
       

@@ -32,7 +32,8 @@ import org.xml.sax.SAXException;
    public class DomUtils {
       
       /**
-       * Result of the running findXmlAttrValue search, shared by all callers of that method.
+       * Result of the running findXmlAttrValue search, shared by all callers of that method, which
+       * therefore run one at a time.
        */
       private static Node findXmlAttrValueFoundNode;
       
@@ -58,7 +59,8 @@ import org.xml.sax.SAXException;
             // Only the document element is written, so nodes outside it, such as a comment before
             // the root, are left out.
             serializer.serialize(doc.getDocumentElement());
-            stringBuilder = new StringBuilder(stream.toString());
+            // The serializer writes UTF-8, its default encoding.
+            stringBuilder = new StringBuilder(stream.toString("UTF-8"));
          } catch (IOException e) {
             e.printStackTrace();
             stringBuilder = null;
@@ -329,16 +331,16 @@ import org.xml.sax.SAXException;
          String nodenavn = new String();
          String attribblokk = new String();
          
-         // Only text and element nodes are written. For any other type, such as a comment or
-         // CDATA, a message is printed and "" is returned. Siblings after that node are then not
-         // written either.
+         // Text, CDATA and element nodes are written, text escaped. For any other type, such as a
+         // comment, a message is printed and the node is left out, but the siblings after it are
+         // written.
          short nodetype = def.getNodeType();
-         if (nodetype == Node.TEXT_NODE) {
+         if (nodetype == Node.TEXT_NODE || nodetype == Node.CDATA_SECTION_NODE) {
             Node nestenode = def.getNextSibling();
             if (nestenode != null) {
-               retur = def.getNodeValue() + xmlFragment(nestenode);
+               retur = escapeXml(def.getNodeValue()) + xmlFragment(nestenode);
             } else {
-               retur = def.getNodeValue();
+               retur = escapeXml(def.getNodeValue());
             }
          } else if (nodetype == Node.ELEMENT_NODE) {
             
@@ -350,7 +352,7 @@ import org.xml.sax.SAXException;
                   // order.
                   attribblokk = attribblokk + " "
                         + nodemap.item(j).getNodeName() + "=" + "'"
-                        + nodemap.item(j).getNodeValue() + "'";
+                        + escapeXml(nodemap.item(j).getNodeValue()).replace("'", "&apos;") + "'";
                }
             }
             
@@ -385,16 +387,25 @@ import org.xml.sax.SAXException;
          } else {
             Short Short_temp = new Short(nodetype);
             System.out.println("Feil nodetype: " + Short_temp.toString());
+            if (def.getNextSibling() != null) {
+               retur = xmlFragment(def.getNextSibling());
+            }
          }
          
          return retur;
+      }
+      
+      /** Escapes the characters that may not stand as they are in XML text.
+       */
+      public static String escapeXml(String text) {
+         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
       }
       
       /** Find a root of a tree within all nodes in a given tree,
        *  that has an attribute named inAttrName  that has a value
        *  inAttrValue.
        */
-      public static Node findXmlAttrValue(Node inNode,
+      public static synchronized Node findXmlAttrValue(Node inNode,
                                           String inAttrName,
                                           String inAttrValue) {
          

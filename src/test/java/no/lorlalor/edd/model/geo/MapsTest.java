@@ -156,8 +156,14 @@ class MapsTest {
 		assertTrue(rdf.contains("<j.0:distance_km_0.5 rdf:resource=\"http://data.example/dokub/schnitler/Sc1P3\"/>"), rdf);
 		assertTrue(rdf.contains("<j.0:direction_292.5 rdf:resource=\"http://data.example/dokub/schnitler/Sc1P2\"/>"), rdf);
 		assertTrue(read("errorLogAll.txt").contains("No direction: 292.5\n"));
+		// A direction that is neither name nor number is logged, and the map is still made.
 		runner.getMyGeoModelLinkSet().getLink("link4").setParsedType("<spaceDirection>nordvest</spaceDirection>");
-		assertEquals("Not a number: For input string: \"nordvest\"", onEdt(() -> runner.showMap("all", null, null)));
+		// A whole document is read as the fragment it holds.
+		runner.getMyGeoModelLinkSet().getLink("link1").setParsedType("<?xml version='1.0'?><spaceDirection>west</spaceDirection>");
+		assertEquals("<spaceDirection>west</spaceDirection>", runner.getMyGeoModelLinkSet().getLink("link1").getParsedType());
+		onEdt(() -> runner.makeMap("all", null, null));
+		assertTrue(read("errorLogAll.txt").contains("No direction: nordvest\n"));
+		assertTrue(read("rdfAll.rdf").contains("<j.0:direction_270.0 rdf:resource=\"http://data.example/dokub/schnitler/Sc1P1\"/>"));
 	}
 
 	@Test

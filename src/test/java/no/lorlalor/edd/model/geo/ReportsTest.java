@@ -84,8 +84,11 @@ class ReportsTest {
 		assertTrue(report.contains("Place Sc1P5") && report.contains("fjell mot grensen."), report);
 		assertTrue(report.contains("Rektangel {around}{x1}0"), report);
 
+		// A box is one ring of x,y tuples, in the coordinate system of its map.
+		((GeoModelPlace) runner.findNodeWithId("Sc1P4")).setGeographicalDescription("Rektangel {bounding}{x1}0°10'{/x1}{y1}62°20'{/y1}{x2}0°20'{/x2}{y2}62°30'{/y2}{/bounding}");
 		report = show("Places as GML", "");
 		assertTrue(report.startsWith("text/plain\n<?xml"), report);
+		assertTrue(report.matches("(?s).*<gml:Polygon srsName='EPSG:4326'>.*<gml:coordinates decimal='.' cs=',' ts=' '>10\\.889[0-9]*,62\\.333[0-9]*\n11\\.05[0-9]*,62\\.333.*"), report);
 		// Tolga lies 0°16' east of the Christiania meridian at 62°25'.
 		assertTrue(report.contains(">10.98958334724108"), report);
 		assertEquals(3, report.split("<gml:Point").length - 1);
@@ -100,8 +103,9 @@ class ReportsTest {
 	@Test
 	void tableOfSpeakingPersonsCountsTheAddedNodesThere() throws Exception {
 		// Person 1 speaks Schn1_10, with five elements and node1, and Schn1_40, with three elements.
+		// The links of each entity are counted once: half of those at Schn1_14 and Schn1_15.
 		String report = show("Table of speaking persons", "").replaceAll("\\s+", " ");
-		assertTrue(report.contains("<td> person1 </td> <td> Ole Hansen </td> <td> 2 </td> <td> 9 </td>"), report);
+		assertTrue(report.contains("<td> person1 </td> <td> Ole Hansen </td> <td> 2 </td> <td> 9 </td> <td> 2 </td>"), report);
 	}
 
 	@Test

@@ -120,6 +120,9 @@ class TabsTest {
 		assertNull(onEdt(() -> properties.setParsedTypeSelectedLines("<spaceDirection>west</spaceDirection>")));
 		assertEquals("<spaceDirection>west</spaceDirection>", runner.getMyGeoModelLinkSet().getLink("link1").getParsedType());
 		assertEquals("<spaceDirection>west</spaceDirection>", runner.getMyGeoModelLinkSet().getLink("link6").getParsedType());
+		// What is read back can be stored again: escaped text, and no comment before it.
+		assertNull(onEdt(() -> properties.setParsedTypeSelectedLines("<!-- seter --><placeType>gård &amp; seter</placeType>")));
+		assertEquals("<placeType>gård &amp; seter</placeType>", runner.getMyGeoModelLinkSet().getLink("link1").getParsedType());
 
 		onEdt(() -> {
 			select(table, rowOf(table, 1, "link3"));
@@ -138,6 +141,9 @@ class TabsTest {
 		onEdt(() -> {
 			select(table, 0);
 			SampleData.type(table, 0, 7, "<placeType>mountain farm</placeType>");
+			addedNodes.saveTypeChanges();
+			// With no line selected, storing changes nothing.
+			select(table);
 			addedNodes.saveTypeChanges();
 			return null;
 		});

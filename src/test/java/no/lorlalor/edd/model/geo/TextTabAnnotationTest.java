@@ -297,7 +297,7 @@ class TextTabAnnotationTest {
 			int row = rowOf(entities, runner.newAddedNode());
 			SampleData.type(entities, row, 3, "rs: event");
 			row = rowOf(links, runner.newLink());
-			SampleData.type(links, row, 2, "nær");
+			SampleData.type(links, row, 2, "nær & ved");
 			SampleData.type(links, row, 3, "Schn1_12");
 			SampleData.type(links, row, 4, "node2");
 			runner.getMyGeoModelPersonReg().getGeoModelPersonFromId(2).setCorefId("person1");
@@ -311,7 +311,7 @@ class TextTabAnnotationTest {
 		assertEquals("rs: event", node2.getType());
 		assertEquals("Schn1_10", node2.getIdOfPara());
 		GeoModelLink link8 = again.getMyGeoModelLinkSet().getLink("link8");
-		assertEquals("nær", link8.getType());
+		assertEquals("nær & ved", link8.getType());
 		assertEquals("node2", link8.getTo().getId());
 		assertEquals("<spaceDirection>north</spaceDirection>", again.getMyGeoModelLinkSet().getLink("link1").getParsedType());
 		assertEquals("person1", again.getMyGeoModelPersonReg().getGeoModelPersonFromId(2).getCorefId());

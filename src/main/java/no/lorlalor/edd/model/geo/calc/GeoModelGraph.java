@@ -97,11 +97,14 @@ public class GeoModelGraph {
    * @param factorIncrease The amount to add to the factor for this rectangle
    */
   public void addRectangleGml(String id, String name, double x, double y, int factorIncrease) {
-    // The factor is restored without a finally, so an exception in the inner call leaves it
+    // The factor is restored in a finally, so an exception in the inner call does not leave it
     // raised.
     factor += factorIncrease;
-    addRectangleGml(id, name, x, y);
-    factor -= factorIncrease;
+    try {
+      addRectangleGml(id, name, x, y);
+    } finally {
+      factor -= factorIncrease;
+    }
   }
 
   /**
@@ -112,8 +115,10 @@ public class GeoModelGraph {
   public void addRectangleGml(String id, String name) {
     NodeList myFC = myGmlDoc.getElementsByTagName("ogr:FeatureCollection");
     
-    // The place is looked up before the collection check but only used inside it.
-    MapPlace thisMapPlace = myGraphTraversal.getMapPlace(id);
+    // The place is looked up before the collection check but only used inside it. Without a
+    // traversal, a place of its own document gives the standard size and empty texts.
+    MapPlace thisMapPlace = myGraphTraversal != null ? myGraphTraversal.getMapPlace(id)
+        : new MapPlace(null, id, DomUtils.parseStringAsXML(DomUtils.getGmlHeader() + DomUtils.getGmlFooter()));
     
     // Only if there is one feature collection in this document
     if (myFC.getLength() == 1) {
@@ -236,9 +241,10 @@ public class GeoModelGraph {
   public Element findGmlFeatureElement(String fid) {
 
     Element retNode = null;
-    NodeList myFeatures = myGmlDoc.getElementsByTagName("ogr:feature");
+    // Each feature, rectangle or line, is the element inside a gml:featureMember.
+    NodeList myFeatures = myGmlDoc.getElementsByTagName("gml:featureMember");
     for (int i = 0; i < myFeatures.getLength(); i++ ) {
-      Element thisFeature = (Element) myFeatures.item(i);
+      Element thisFeature = (Element) myFeatures.item(i).getFirstChild();
       if (thisFeature.getAttribute("fid").equals(fid)) {
         retNode = thisFeature;
       }

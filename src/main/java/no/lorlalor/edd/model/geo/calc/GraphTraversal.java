@@ -184,6 +184,9 @@ public class GraphTraversal {
 		// errorLog is created anew on each run, and must exist before the links are read because
 		// interpretProp appends to it.
 		errorLog = new StringBuffer();
+		// The places and start points of an earlier run are not carried into this one.
+		myMapPlaces.clear();
+		countStartPoint = 1;
 		// Make triple structure:
 		myRDFModel = new RDFModel();
 		// Initialise:
@@ -229,15 +232,19 @@ public class GraphTraversal {
 		errorLog.append("\n" + myGeoMap.toString());
 		try {
 			FileUtils.writeTextFile(errorFileName, errorLog.toString());
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			throw new GeoModelLocationException("The error log could not be written: " + e.getMessage());
+		}
 		
 		// Make Relation Map Series!
 		makeRelationMapSeries();
+		// A paragraph filter holds for the run it was set for only.
+		parasToUse = null;
 		
 		return myGeoMap.toString();
 	}
 	
-	private void makeRelationMapSeries(){
+	private void makeRelationMapSeries() throws GeoModelLocationException{
 		// Writes one SVG and one text file per place that has at least one map element, all drawn
 		// around a fixed point (500, 500).
 		MapPlace[] mapPlaces = getAllMapPlacesSortedConnectivity();
@@ -307,7 +314,9 @@ public class GraphTraversal {
 			try {
 				FileUtils.writeTextFile(mapFilePath + "map" + myId + ".svg", myMap.getSvgString());
 				FileUtils.writeTextFile(mapFilePath + "map" + myId + ".txt", me.toString());
-			} catch (IOException e) {}
+			} catch (IOException e) {
+				throw new GeoModelLocationException("The relation map could not be written: " + e.getMessage());
+			}
 			}
 			
 		}
@@ -316,8 +325,8 @@ public class GraphTraversal {
 	/** Only consider links from particular paragraphs */
 	public String traverseAllLinks(String[] parasToUse) throws GeoModelLocationException {
 		// Output names use the first paragraph id, so an empty array throws
-		// ArrayIndexOutOfBoundsException. parasToUse stays set after the run, and the
-		// three-argument overload does not clear it.
+		// ArrayIndexOutOfBoundsException. The three-argument overload clears parasToUse after the
+		// run.
 		this.parasToUse = new ExtendableStringList(parasToUse);
 		String path = mapPath + "layerMaps/";
 		return traverseAllLinks(path + "rdfFirstPara" + parasToUse[0] +  ".rdf", path + "mapFirstPara" + parasToUse[0], path + "errorLogFirstPara" + parasToUse[0] + ".txt");
@@ -642,7 +651,7 @@ public class GraphTraversal {
 				}
 				else if(propType.equals("has_actor")){
 					GeoPerson rangeGeoPerson = myGeoMap.getGeoPerson(obj,
-							myGeoModelRunner.getMyGeoModelPersonReg().getGeoModelPersonFromId(thisDomainUrl));
+							myGeoModelRunner.getMyGeoModelPersonReg().getGeoModelPersonFromId(obj));
 					// domainGeoEvent is null when the domain is not an event. That
 					// NullPointerException is turned into a GeoModelLocationException naming both
 					// ends.
@@ -991,12 +1000,16 @@ public class GraphTraversal {
 		}
 		else if (type.equals("spaceDirection")
 				|| type.equals("spaceDirectionLength")) { // And disregard distance
-			// An unknown direction name is logged and kept as raw text, so a numeric value still
-			// parses later.
+			// An unknown direction name is logged. A numeric value is kept as the direction; any
+			// other text makes an unknown link type.
 			Double resultObj = directionMap.get(value);
 			if(resultObj == null){
 				errorLog.append("No direction: " + value + "\n");
-				returnString = "direction_" + value;
+				try {
+					returnString = "direction_" + Double.valueOf(value);
+				} catch (NumberFormatException e) {
+					returnString = "unknown_link_type";
+				}
 			}
 			else{
 				returnString = "direction_" + resultObj;

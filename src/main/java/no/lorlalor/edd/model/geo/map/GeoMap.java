@@ -25,10 +25,9 @@ public class GeoMap implements GeoMaplike {
     private Map<String, GeoPerson> myGeoPersons;
     private ExtendableObjectList myMapLayers;
     /**
-     * Static, so all GeoMap instances share this counter, and every GeoMap constructor call resets
-     * it to 0.
+     * The running number of this map's anonymous events, starting at 0.
      */
-    private static int anonEventCounter;
+    private int anonEventCounter;
 
     /**
      * Constructor

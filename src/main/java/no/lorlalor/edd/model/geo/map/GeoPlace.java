@@ -776,6 +776,10 @@ public class GeoPlace extends GeoFeature implements GeoMaplike {
 				doubleMySize();
 			}
 			myPoly = getMyPolygon();
+			// A line gets no polygon, so there is nothing to rotate.
+			if (myPoly == null) {
+				return false;
+			}
 			System.out.println("Original: "+getMyPolygon().asCoordList()+" is to be rotated: "+
 					getDirection()+
 					"\n     Rotated:"+GeoTransformations.rotateRectangle(
