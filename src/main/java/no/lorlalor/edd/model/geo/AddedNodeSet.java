@@ -63,7 +63,7 @@ public class AddedNodeSet {
 		// Only entries stored under exactly "node" + i, for i from 1 to nodeCounter, are visited.
 		// Gaps in the numbering give null and are skipped.
 		for (int i = 1; i <= nodeCounter; i++) {
-			AddedNode thisNodeSet = (AddedNode) geoModelAddedNodeIndex.get("node"
+			AddedNode thisNodeSet = geoModelAddedNodeIndex.get("node"
 					+ i);
 			if (thisNodeSet != null) {
 				thisNodeSet.dump();
@@ -82,7 +82,7 @@ public class AddedNodeSet {
 		String returnString = "";
 		AddedNode thisNodeSet = null;
 		for (int i = 1; i <= nodeCounter; i++) {
-			thisNodeSet = (AddedNode) geoModelAddedNodeIndex.get("node" + i);
+			thisNodeSet = geoModelAddedNodeIndex.get("node" + i);
 			if (thisNodeSet != null && !(thisNodeSet.getIsEmpty()))
 				returnString += thisNodeSet.getRdf();
 		}
@@ -100,7 +100,7 @@ public class AddedNodeSet {
 				+ "<tr><th>ID</th><th>Type</th><th>Innhold</th></tr>\n";
 		AddedNode thisNodeSet = null;
 		for (int i = 1; i <= nodeCounter; i++) {
-			thisNodeSet = (AddedNode) geoModelAddedNodeIndex.get("node" + i);
+			thisNodeSet = geoModelAddedNodeIndex.get("node" + i);
 			if (thisNodeSet != null && !(thisNodeSet.getIsEmpty()))
 				returnString += thisNodeSet.getAddedNodeTypeHtmlTable();
 		}
@@ -118,7 +118,7 @@ public class AddedNodeSet {
 	AddedNode[] getAddedNodeByParent(String parentId) {
 		// Returns null, not an empty array, for a parent id that never had an added node, so
 		// callers must check for null.
-		ExtendableObjectList objectListObject = (ExtendableObjectList) geoModelAddedNodeByParent
+		ExtendableObjectList objectListObject = geoModelAddedNodeByParent
 				.get(parentId);
 		if (objectListObject != null) {
 			Object[] objectList = objectListObject.getList();
@@ -202,7 +202,7 @@ public class AddedNodeSet {
 			// An empty coref falls back to the node's own id, so the node corefers with itself.
 			if (corefId == null || corefId.length() < 1)
 				corefId = nodeId;
-			AddedNode thisAddedNode = (AddedNode) geoModelAddedNodeIndex
+			AddedNode thisAddedNode = geoModelAddedNodeIndex
 					.get(nodeId);
 			// An existing node keeps its numeric id and creation date. Only type, content, parent
 			// and coref are refreshed.
@@ -290,7 +290,7 @@ public class AddedNodeSet {
 				// nullpointer: some nodes do not have corefs
 				corefId = nodeId;
 			}
-			AddedNode thisAddedNode = (AddedNode) geoModelAddedNodeIndex
+			AddedNode thisAddedNode = geoModelAddedNodeIndex
 					.get(nodeId);
 			if (thisAddedNode != null) {
 				thisAddedNode.setValues(type, content, parentNodeId, corefId);
@@ -355,8 +355,8 @@ public class AddedNodeSet {
 		java.util.Iterator<String> iteratorParents = keySetParents.iterator();
 		int countRemovedParent = 0;
 		while (iteratorParents.hasNext()) {
-			String thisParentId = (String) iteratorParents.next();
-			ExtendableObjectList thisObjectList = (ExtendableObjectList) geoModelAddedNodeByParent
+			String thisParentId = iteratorParents.next();
+			ExtendableObjectList thisObjectList = geoModelAddedNodeByParent
 					.get(thisParentId);
 			countRemovedParent += thisObjectList.nullObjectsInList(toBeRemoved);
 		}
@@ -391,7 +391,7 @@ public class AddedNodeSet {
 		Iterator<String> keyIter = keys.iterator();
 		int i = 0;
 		while (keyIter.hasNext()) {
-			String key = (String) keyIter.next();
+			String key = keyIter.next();
 			returnList[i++] = geoModelAddedNodeIndex.get(key);
 		}
 		return returnList;

@@ -7,7 +7,6 @@ import no.lorlalor.edd.utils.datautils.TableDialog;
  * The column constants index into columnHeaders, so they must change whenever that array is
  * reordered. The Speaker column (3) has no constant.
  */
-@SuppressWarnings("unchecked")
 public class GeoModelAddedNodesTableView extends GeoModelTableView {
 
 	private static final long serialVersionUID = 1L;
@@ -85,24 +84,24 @@ public class GeoModelAddedNodesTableView extends GeoModelTableView {
 	String getTypeInSelectedRow() {
 		// Unlike getIdSelectedRow, this does no range check, so a row must be selected before
 		// calling.
-		String typeSelectedRow = (String)thisTableDialog.getTableModel().getValueAt(this.getSelectedRow(), this.TYPE_COL);
+		String typeSelectedRow = (String)thisTableDialog.getTableModel().getValueAt(this.getSelectedRow(), TYPE_COL);
 		return typeSelectedRow;
 	}
 	
 	String getParsedContentsInSelectedRow() {
 		// Null when no row is selected, as getIdSelectedRow gives.
 		int selectedRow = this.getSelectedRow();
-		String parsedContentsSelectedRow = selectedRow < 0 ? null : (String)thisTableDialog.getTableModel().getValueAt(selectedRow, this.PARSED_CONTENTS_COL);
+		String parsedContentsSelectedRow = selectedRow < 0 ? null : (String)thisTableDialog.getTableModel().getValueAt(selectedRow, PARSED_CONTENTS_COL);
 		return parsedContentsSelectedRow;
 	}
 	
 	String getContentsInSelectedRow() {
-		String contentsSelectedRow = (String)thisTableDialog.getTableModel().getValueAt(this.getSelectedRow(), this.CONTENTS_COL);
+		String contentsSelectedRow = (String)thisTableDialog.getTableModel().getValueAt(this.getSelectedRow(), CONTENTS_COL);
 		return contentsSelectedRow;
 	}
 	
 	String getParaIdInSelectedRow() {
-		return(String)thisTableDialog.getTableModel().getValueAt(this.getSelectedRow(), this.PARENT_ID_COL);	
+		return(String)thisTableDialog.getTableModel().getValueAt(this.getSelectedRow(), PARENT_ID_COL);	
 	}
 	
 	/**

@@ -20,7 +20,6 @@ import org.w3c.dom.NodeList;
 /**
  * This class will handle coreferences.
  */
-@SuppressWarnings("unchecked")
 public class GeoModelCoref extends JSplitPane implements TableCallbackInterface {
 	GeoModelRunner myGeoModelRunner;
 	private Map<String, ExtendableStringList> myCorefCache = new HashMap<String, ExtendableStringList>();
@@ -51,14 +50,14 @@ public class GeoModelCoref extends JSplitPane implements TableCallbackInterface 
 		// How it works: 
 		// When we add an edge between to nodes we will insert them to each others lists.
 		
-		ExtendableStringList sourceList = (ExtendableStringList)myCorefCache.get(sourceId);
+		ExtendableStringList sourceList = myCorefCache.get(sourceId);
 		if (sourceList == null) {
 			myCorefCache.put(sourceId, new ExtendableStringList(targetId));
 		} else {
 			sourceList.addElem(targetId);
 		}
 		
-		ExtendableStringList targetList = (ExtendableStringList)myCorefCache.get(targetId);
+		ExtendableStringList targetList = myCorefCache.get(targetId);
 		if (targetList == null) {
 			myCorefCache.put(targetId, new ExtendableStringList(sourceId));
 		} else {
@@ -72,7 +71,7 @@ public class GeoModelCoref extends JSplitPane implements TableCallbackInterface 
 		// How it works: 
 		// When we remove an edge between to nodes we will remove it from each others lists.
 		
-		ExtendableStringList sourceList = (ExtendableStringList)myCorefCache.get(sourceId);
+		ExtendableStringList sourceList = myCorefCache.get(sourceId);
 		if (sourceList == null) {
 			System.err.println("Prøver å fjerne en coref som ikke finnes! Fra " + sourceId + " til " + targetId);
 		} else {
@@ -81,7 +80,7 @@ public class GeoModelCoref extends JSplitPane implements TableCallbackInterface 
 			sourceList.nullFirstObjectInList(targetId);
 		}
 		
-		ExtendableStringList targetList = (ExtendableStringList)myCorefCache.get(targetId);
+		ExtendableStringList targetList = myCorefCache.get(targetId);
 		if (targetList == null) {
 			System.err.println("Prøver å fjerne en coref som ikke finnes! Fra " + targetId + " til " + sourceId);
 		} else {
@@ -153,7 +152,7 @@ public class GeoModelCoref extends JSplitPane implements TableCallbackInterface 
 			checkedIds.put(myId, "found");	// Putting the ID in the check so we won't check it twice
 			ExtendableStringList theCorefsICollected = new ExtendableStringList(myId);
 
-			ExtendableStringList myCorefs = (ExtendableStringList)myCorefCache.get(myId);
+			ExtendableStringList myCorefs = myCorefCache.get(myId);
 
 			if (myCorefs != null) {
 				// Slots emptied by removeCoref are still visited. Their null id returns an empty
@@ -234,7 +233,7 @@ public class GeoModelCoref extends JSplitPane implements TableCallbackInterface 
 		int countIds = geoModelLinkableIds.length;
 		for (int i=0; i<countIds; i++) {
 			String thisId = geoModelLinkableIds[i];
-			GeoModelLinkable thisGeoModelLinkable = (GeoModelLinkable)myGeoModelRunner.findNodeWithId(thisId);
+			GeoModelLinkable thisGeoModelLinkable = myGeoModelRunner.findNodeWithId(thisId);
 			String thisCorefId = thisGeoModelLinkable.getCorefId();
 			// An id equal to its own coref id counts as not yet linked, so it is set without
 			// asking.
@@ -272,7 +271,7 @@ public class GeoModelCoref extends JSplitPane implements TableCallbackInterface 
 	public boolean geoModelCorefPair(String sourceId, String targetId) {
 		// Only the source's list is checked. Pairs added through addCoref are stored in both
 		// directions, so for those the answer does not depend on argument order.
-		ExtendableStringList sourceList = (ExtendableStringList)myCorefCache.get(sourceId);
+		ExtendableStringList sourceList = myCorefCache.get(sourceId);
 		if (sourceList == null) {
 			return false;
 		} else {

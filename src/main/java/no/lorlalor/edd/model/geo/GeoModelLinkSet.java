@@ -200,7 +200,7 @@ public class GeoModelLinkSet {
 				addToIndex(to, thisLink);
 			} else {
 				// Link has already an id:
-				GeoModelLink thisLink = (GeoModelLink) geoModelLinkIndex.get(linkId);
+				GeoModelLink thisLink = geoModelLinkIndex.get(linkId);
 				if ( thisLink == null) {
 					// Add a completely new link:
 					int linkIdNum = Integer.parseInt(linkId.substring(4));
@@ -309,7 +309,7 @@ public class GeoModelLinkSet {
 		GeoModelLink thisLink = null;
 		// Output follows id-number order, with gaps skipped.
 		for (int i = 1; i <= linkCounter; i++) {
-			thisLink = (GeoModelLink) geoModelLinkIndex.get("link" + i);
+			thisLink = geoModelLinkIndex.get("link" + i);
 			if (thisLink != null) {
 				returnString += thisLink.getRdf();
 			}
@@ -322,7 +322,7 @@ public class GeoModelLinkSet {
 		// null slots, e.g. a counter of 3 gives length 4.
 		GeoModelLink[] allLinks = new GeoModelLink[linkCounter + 1];
 		for (int i = 1; i <= linkCounter; i++) {
-			allLinks[i] = (GeoModelLink) geoModelLinkIndex.get("link" + i);
+			allLinks[i] = geoModelLinkIndex.get("link" + i);
 		}
 		return allLinks;		
 	}
@@ -338,7 +338,7 @@ public class GeoModelLinkSet {
 				"<tr><th>ID</th><th>Type</th><th>Innhold</th></tr>\n";
 		GeoModelLink thisLink = null;
 		for (int i = 1; i <= linkCounter; i++) {
-			thisLink = (GeoModelLink) geoModelLinkIndex.get("link" + i);
+			thisLink = geoModelLinkIndex.get("link" + i);
 			if (thisLink != null) {
 				returnString += thisLink.getLinkTypeHtmlTable();
 			}
@@ -368,8 +368,8 @@ public class GeoModelLinkSet {
 	void dump() {
 		System.out.print("\nGeoModelLinkSet dump: ");
 		for (int i = 1; i <= linkCounter; i++) {
-			GeoModelLink thisGeoModelLink = (GeoModelLink) (geoModelLinkIndex.
-					get("link" + i));
+			GeoModelLink thisGeoModelLink = geoModelLinkIndex.
+					get("link" + i);
 			if ( thisGeoModelLink != null ) {
 				thisGeoModelLink.dump();
 			}

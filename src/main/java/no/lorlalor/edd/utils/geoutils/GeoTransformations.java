@@ -138,7 +138,7 @@ public class GeoTransformations {
 	public static double normaliseLength(double length){
 		// The cast applies to distance before the integer division, so factor counts whole units
 		// of 10000: 25000 gives 25.0, factor 2, result 50000. Anything under 10000 returns 0.
-		double distance = (double)length/1000;
+		double distance = length/1000;
 		int factor = (int)distance/10;
 		return factor*length;
 	}

@@ -536,7 +536,7 @@ public class GraphTraversal {
 		StringBuffer sb = new StringBuffer();
 		Iterator<Map.Entry<String, MapPlace>> it = myMapPlaces.entrySet().iterator();
 	    while (it.hasNext()) {
-	        Map.Entry<String,MapPlace> pairs = (Map.Entry<String,MapPlace>)it.next();
+	        Map.Entry<String,MapPlace> pairs = it.next();
 	        sb.append(pairs.getValue().formatPartRelations());
 	    }
 		return sb.toString();

@@ -83,7 +83,7 @@ public class GeoMap implements GeoMaplike {
 	// Places appear in HashMap iteration order, which is unspecified.
 	Iterator<Map.Entry<String, GeoPlace>> it = myGeoPlaces.entrySet().iterator();
 	while (it.hasNext()) {
-	    Map.Entry<String, GeoPlace> pairs = (Map.Entry<String, GeoPlace>) it.next();
+	    Map.Entry<String, GeoPlace> pairs = it.next();
 	    sb.append(pairs.getValue().asGML());
 	}
 	sb.append(GeoFeature.getGmlFooter());
@@ -181,7 +181,7 @@ public class GeoMap implements GeoMaplike {
 	StringBuffer sb = new StringBuffer("The Geo Places:\n");
 	Iterator<Map.Entry<String, GeoPlace>> it = myGeoPlaces.entrySet().iterator();
 	while (it.hasNext()) {
-	    Map.Entry<String, GeoPlace> pairs = (Map.Entry<String, GeoPlace>) it.next();
+	    Map.Entry<String, GeoPlace> pairs = it.next();
 	    GeoPlace thisPlace = pairs.getValue();
 	    sb.append(thisPlace.toString());
 	    places++;
@@ -269,7 +269,7 @@ public class GeoMap implements GeoMaplike {
 	Iterator<Map.Entry<String, GeoPlace>> itPlace = myGeoPlaces.entrySet().iterator();
 	// Measurements must be interpreted for every place before the part-of pass below reads sizes.
 	while (itPlace.hasNext()) {
-	    Map.Entry<String, GeoPlace> pairs = (Map.Entry<String, GeoPlace>) itPlace.next();
+	    Map.Entry<String, GeoPlace> pairs = itPlace.next();
 	    GeoPlace thisGP = pairs.getValue();
 	    if ( thisGP.doIHaveParts() ) { 
 		thisGP.setMyPolygon(null); // since this one is a domain, we remove the polygon (if it has any)
@@ -281,7 +281,7 @@ public class GeoMap implements GeoMaplike {
          */
 	itPlace = myGeoPlaces.entrySet().iterator();
 	while (itPlace.hasNext()) {
-	    Map.Entry<String, GeoPlace> pairs = (Map.Entry<String, GeoPlace>) itPlace.next();
+	    Map.Entry<String, GeoPlace> pairs = itPlace.next();
 	    GeoPlace thisGP = pairs.getValue();
 	    GeoRelationship[] thisRels = thisGP.getMyConnections();
 	    for ( int i = 0; i < thisRels.length; i++ ) {
@@ -328,7 +328,7 @@ public class GeoMap implements GeoMaplike {
 	// This pass runs after all part-of moves and merges, so it starts from the positions and
 	// layers set there.
 	while (itPlace.hasNext()) {
-	    Map.Entry<String, GeoPlace> pairs = (Map.Entry<String, GeoPlace>) itPlace.next();
+	    Map.Entry<String, GeoPlace> pairs = itPlace.next();
 	    GeoPlace thisGP = pairs.getValue();
 	    GeoRelationship[] thisRels = thisGP.getMyConnections();
 	    for ( int i = 0; i < thisRels.length; i++ ) {
@@ -343,7 +343,7 @@ public class GeoMap implements GeoMaplike {
 	 */
 	itPlace = myGeoPlaces.entrySet().iterator(); 
 	while (itPlace.hasNext()) {
-	    Map.Entry<String, GeoPlace> pairs = (Map.Entry<String, GeoPlace>) itPlace.next();
+	    Map.Entry<String, GeoPlace> pairs = itPlace.next();
 	    GeoPlace thisGP = pairs.getValue();
 	    GeoPlace[] thisIsBetween = thisGP.getTheOnesIAmBetween();
 	    // Exactly two places are needed. Three or more are logged, and one or none are ignored.
@@ -365,7 +365,7 @@ public class GeoMap implements GeoMaplike {
          */
 	itPlace = myGeoPlaces.entrySet().iterator();
 	while (itPlace.hasNext()) {
-	    Map.Entry<String, GeoPlace> pairs = (Map.Entry<String, GeoPlace>) itPlace.next();
+	    Map.Entry<String, GeoPlace> pairs = itPlace.next();
 	    GeoPlace thisGP = pairs.getValue();
 	    // This is logged for every place with a direction, before the rotation pass below runs.
 	    if ( thisGP.getDirection() > -1 ) {
@@ -382,7 +382,7 @@ public class GeoMap implements GeoMaplike {
          */
 	itPlace = myGeoPlaces.entrySet().iterator();
 	while (itPlace.hasNext()) {
-	    Map.Entry<String, GeoPlace> pairs = (Map.Entry<String, GeoPlace>) itPlace.next();
+	    Map.Entry<String, GeoPlace> pairs = itPlace.next();
 	    GeoPlace thisGP = pairs.getValue();
 	    thisGP.rotateMyGeometryAccordingToDirection();
 	}
