@@ -349,16 +349,14 @@ public class AddedNodeSet {
 		// Every parent list is scanned because a node holds no reverse link to the parents that
 		// list it.
 		String nodeId = toBeRemoved.getId();
-		@SuppressWarnings("unused")
-		AddedNode retRemove = geoModelAddedNodeIndex.remove(nodeId);
+		geoModelAddedNodeIndex.remove(nodeId);
 		Set<String> keySetParents = geoModelAddedNodeByParent.keySet();
-		java.util.Iterator<String> iteratorParents = keySetParents.iterator();
-		int countRemovedParent = 0;
+		Iterator<String> iteratorParents = keySetParents.iterator();
 		while (iteratorParents.hasNext()) {
 			String thisParentId = iteratorParents.next();
 			ExtendableObjectList thisObjectList = geoModelAddedNodeByParent
 					.get(thisParentId);
-			countRemovedParent += thisObjectList.nullObjectsInList(toBeRemoved);
+			thisObjectList.nullObjectsInList(toBeRemoved);
 		}
 		return true;
 	}

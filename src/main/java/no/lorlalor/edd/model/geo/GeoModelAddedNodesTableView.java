@@ -77,27 +77,23 @@ public class GeoModelAddedNodesTableView extends GeoModelTableView {
 	}
 	
 	String getIdSelectedRow() {
-		String idSelectedRow = getNodeIdInRow(this.getSelectedRow());
-		return idSelectedRow;
+		return getNodeIdInRow(this.getSelectedRow());
 	}
 	
 	String getTypeInSelectedRow() {
 		// Unlike getIdSelectedRow, this does no range check, so a row must be selected before
 		// calling.
-		String typeSelectedRow = (String)thisTableDialog.getTableModel().getValueAt(this.getSelectedRow(), TYPE_COL);
-		return typeSelectedRow;
+		return (String)thisTableDialog.getTableModel().getValueAt(this.getSelectedRow(), TYPE_COL);
 	}
 	
 	String getParsedContentsInSelectedRow() {
 		// Null when no row is selected, as getIdSelectedRow gives.
 		int selectedRow = this.getSelectedRow();
-		String parsedContentsSelectedRow = selectedRow < 0 ? null : (String)thisTableDialog.getTableModel().getValueAt(selectedRow, PARSED_CONTENTS_COL);
-		return parsedContentsSelectedRow;
+		return selectedRow < 0 ? null : (String)thisTableDialog.getTableModel().getValueAt(selectedRow, PARSED_CONTENTS_COL);
 	}
 	
 	String getContentsInSelectedRow() {
-		String contentsSelectedRow = (String)thisTableDialog.getTableModel().getValueAt(this.getSelectedRow(), CONTENTS_COL);
-		return contentsSelectedRow;
+		return (String)thisTableDialog.getTableModel().getValueAt(this.getSelectedRow(), CONTENTS_COL);
 	}
 	
 	String getParaIdInSelectedRow() {

@@ -141,8 +141,7 @@ public class GeoModelCorefDashboard extends JPanel implements EddButtonInterface
 	
 	private String getIdForSelectedPlaceReg() {
 		int selectedRow = myGeoModelRunner.getMyGeoModelCoref().getMyGeoModelPlaceRegTableView().getSelectedRow();
-		String idForSelected = myGeoModelRunner.getMyGeoModelCoref().getMyGeoModelPlaceRegTableView().getNodeIdInRow(selectedRow);
-		return idForSelected;
+		return myGeoModelRunner.getMyGeoModelCoref().getMyGeoModelPlaceRegTableView().getNodeIdInRow(selectedRow);
 	}
 
 }

@@ -122,8 +122,7 @@ public class GeoModelElement implements GeoModelLinkable, EddChainable {
 	public void setNext(EddChainable newNext) {
 		
 		// Throws ClassCastException if the chain is given another EddChainable type.
-		GeoModelElement newNextThisType = (GeoModelElement)newNext;
-		this.setNextElement(newNextThisType);
+		this.setNextElement((GeoModelElement)newNext);
 		
 	}
 	

@@ -265,12 +265,11 @@ public class GeoModelPlace implements GeoModelLinkable, GeoModelLocation {
 
     @Override
     public String getHtmlTableTr() {
-        String htmlOut = "<tr><td>" + getId() + "</td>\n"
+        return "<tr><td>" + getId() + "</td>\n"
                 + "<td>" + this.toString() + "</td>\n"
                 + "<td>" + this.rootElement.getAttribute("xml:id") + "</td>\n"
                 + "<td></td>"
                 + "</tr>\n";
-        return htmlOut;
     }
 
     @Override
@@ -294,11 +293,9 @@ public class GeoModelPlace implements GeoModelLinkable, GeoModelLocation {
         if (geoDescr == null || geoDescr.equals("")) {
             return "";
         }
-        String returnString;
-        returnString = "<placeInfo><placeId>" + this.getId() + "</placeId>"
+        return "<placeInfo><placeId>" + this.getId() + "</placeId>"
                 + "<geoDescr>" + geoDescr + "</geoDescr>"
                 + "</placeInfo>\n";
-        return returnString;
     }
 
     @Override

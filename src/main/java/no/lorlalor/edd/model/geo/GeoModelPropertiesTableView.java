@@ -112,8 +112,7 @@ public class GeoModelPropertiesTableView extends GeoModelTableView {
      */
     String getIdSelectedRow() {
         // Null comes from getNodeIdInRow, which rejects any row index outside the model.
-        String idSelectedRow = getNodeIdInRow(getSelectedRow());
-        return idSelectedRow;
+        return getNodeIdInRow(getSelectedRow());
     }
     /**
      * Get the type of the currently selected row in the table.
@@ -121,16 +120,14 @@ public class GeoModelPropertiesTableView extends GeoModelTableView {
      */
     String getTypeInSelectedRow() {
         // Unlike getIdSelectedRow, there is no range check here, so a row must be selected.
-        String typeSelectedRow = (String) thisTableDialog.getTableModel().getValueAt(getSelectedRow(), TYPE_COL);
-        return typeSelectedRow;
+        return (String) thisTableDialog.getTableModel().getValueAt(getSelectedRow(), TYPE_COL);
     }
     /**
      * Get the parsed type of the currently selected row in the table.
      * @return The parsed type of the currently selected row in the table.
      */
     String getParsedTypeInSelectedRow() {
-        String parsedTypeSelectedRow = (String) thisTableDialog.getTableModel().getValueAt(getSelectedRow(), PARSED_TYPE_COL);
-        return parsedTypeSelectedRow;
+        return (String) thisTableDialog.getTableModel().getValueAt(getSelectedRow(), PARSED_TYPE_COL);
     }
     /**
      * Get the from or to paragraph of the currently selected row in the table.

@@ -38,12 +38,7 @@ public class EddButton extends JButton implements ActionListener
 	}
 	
 	private ImageIcon createImageIcon(URL url)
-	{	ImageIcon Img = new ImageIcon (url);
-		if (Img!=null)
-		{	return new ImageIcon (url);
-		} else {
-			return null;
-		}
+	{	return new ImageIcon (url);
 	}
 	
 	@Override

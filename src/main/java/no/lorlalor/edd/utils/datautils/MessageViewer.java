@@ -74,8 +74,7 @@ public class MessageViewer
 	public static String getInput(JFrame thisFrame, String message, String initialValue)
 	{	message = message.replace("|","\n");
 		// Returns null when the user cancels or closes the dialog.
-		String inputMess = JOptionPane.showInputDialog(thisFrame, message,initialValue);
-		return inputMess;
+		return JOptionPane.showInputDialog(thisFrame, message,initialValue);
 	}
 
 	/**
@@ -83,8 +82,7 @@ public class MessageViewer
 	 */
 	public static int question(JFrame thisFrame, String message)
 	{	message = message.replace("|","\n");
-		int inputMess = JOptionPane.showConfirmDialog(thisFrame, message);; 
-		return inputMess;
+		return JOptionPane.showConfirmDialog(thisFrame, message);
 	}
 	
 	/**
@@ -93,10 +91,9 @@ public class MessageViewer
 	 */
 	public static int questionPreselectedNo(JFrame thisFrame, String message)
 	{ 	Object[] options = {"Yes", "No", "Cancel"};
-		int inputMess = JOptionPane.showOptionDialog(thisFrame, message, 
+		return JOptionPane.showOptionDialog(thisFrame, message, 
 				"Select and option", JOptionPane.YES_NO_CANCEL_OPTION, 
-				JOptionPane.QUESTION_MESSAGE, null, options, options[1]);;
-		return inputMess;
+				JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
 	}
 	
 	public void tableMessage(TableDialog messTable) 

@@ -385,8 +385,7 @@ import org.xml.sax.SAXException;
             }
             
          } else {
-            Short Short_temp = new Short(nodetype);
-            System.out.println("Feil nodetype: " + Short_temp.toString());
+            System.out.println("Feil nodetype: " + nodetype);
             if (def.getNextSibling() != null) {
                retur = xmlFragment(def.getNextSibling());
             }

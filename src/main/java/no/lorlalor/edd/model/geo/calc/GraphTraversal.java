@@ -290,7 +290,6 @@ public class GraphTraversal {
 				Double direction;
 				Double distance;
 				if(me.getDirectionRelation(theOther) == null){
-					direction = me.getDistanceRelation(theOther);
 					direction = DEFAULT_ANGLE;
 					System.err.println("Default angle...");
 					distance = me.getDistanceRelation(theOther);
