@@ -63,10 +63,10 @@ public class AddedNodeSet {
 		// Only entries stored under exactly "node" + i, for i from 1 to nodeCounter, are visited.
 		// Gaps in the numbering give null and are skipped.
 		for (int i = 1; i <= nodeCounter; i++) {
-			AddedNode thisNodeSet = geoModelAddedNodeIndex.get("node"
+			AddedNode thisAddedNode = geoModelAddedNodeIndex.get("node"
 					+ i);
-			if (thisNodeSet != null) {
-				thisNodeSet.dump();
+			if (thisAddedNode != null) {
+				thisAddedNode.dump();
 			}
 		}
 		System.out.print("\n");
@@ -80,11 +80,11 @@ public class AddedNodeSet {
 	String getAddedNodeSet() {
 		// Output follows numeric id order, not map order. Empty nodes are left out.
 		String returnString = "";
-		AddedNode thisNodeSet = null;
+		AddedNode thisAddedNode = null;
 		for (int i = 1; i <= nodeCounter; i++) {
-			thisNodeSet = geoModelAddedNodeIndex.get("node" + i);
-			if (thisNodeSet != null && !(thisNodeSet.getIsEmpty()))
-				returnString += thisNodeSet.getRdf();
+			thisAddedNode = geoModelAddedNodeIndex.get("node" + i);
+			if (thisAddedNode != null && !(thisAddedNode.getIsEmpty()))
+				returnString += thisAddedNode.getRdf();
 		}
 		return returnString;
 	}
@@ -98,11 +98,11 @@ public class AddedNodeSet {
 		String returnString = DomUtils.getXhtmlHeader("Added node types")
 				+ "<table border='1'>\n"
 				+ "<tr><th>ID</th><th>Type</th><th>Innhold</th></tr>\n";
-		AddedNode thisNodeSet = null;
+		AddedNode thisAddedNode = null;
 		for (int i = 1; i <= nodeCounter; i++) {
-			thisNodeSet = geoModelAddedNodeIndex.get("node" + i);
-			if (thisNodeSet != null && !(thisNodeSet.getIsEmpty()))
-				returnString += thisNodeSet.getAddedNodeTypeHtmlTable();
+			thisAddedNode = geoModelAddedNodeIndex.get("node" + i);
+			if (thisAddedNode != null && !(thisAddedNode.getIsEmpty()))
+				returnString += thisAddedNode.getAddedNodeTypeHtmlTable();
 		}
 		return returnString + "</table>\n" + DomUtils.getXhtmlFooter();
 	}

@@ -393,9 +393,8 @@ public class GeoModelLinkSet {
 	 * @return  if removed
 	 */
         boolean removeLink(GeoModelLink toBeRemoved) {
-        	// This is the link id string, despite the variable name.
-        	String nodeId = toBeRemoved.getLinkIdString();
-        	GeoModelLink retRemove = geoModelLinkIndex.remove(nodeId);
+        	String linkId = toBeRemoved.getLinkIdString();
+        	GeoModelLink retRemove = geoModelLinkIndex.remove(linkId);
 
                 int countRemoved;
                 ExtendableObjectList thisObjectList;

@@ -20,10 +20,10 @@ public class GeoModelNetworkVisualiseTableView extends GeoModelTableView {
 	public static int COLUMN_WIDTH_RESP = 180;
 	
 	/** Column positions in the table */
-	public static int THIS_ROW = 4;
+	public static int THIS_COL = 4;
 	/**
 	 * These indices must match the order of columnHeaders and columnNames set in the constructor.
-	 * THIS_ROW is used as a column index too: 4 is "This node".
+	 * THIS_COL, 4, is "This node".
 	 */
 	public static int FROM_RESP_COL = 1;
 	public static int FROM_ENTITY_COL = 2;
@@ -92,7 +92,7 @@ public class GeoModelNetworkVisualiseTableView extends GeoModelTableView {
 			thisCellCount++;
 		} else {
 			// Writes into row thisCellCount, then advances it.
-			setValueAt(value, thisCellCount ++, THIS_ROW);
+			setValueAt(value, thisCellCount ++, THIS_COL);
 		}		
 	}
 	

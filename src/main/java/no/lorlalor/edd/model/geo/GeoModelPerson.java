@@ -177,8 +177,8 @@ public class GeoModelPerson implements GeoModelLinkable{
 		for (int i=0; i<objList.length; ++i) {
 			// The list can hold null slots, which are skipped.
 			if (objList[i] != null) {
-				GeoModelElement iter = (GeoModelElement) objList[i];
-				returnString += (addendum + iter.toString());
+				GeoModelElement nameElem = (GeoModelElement) objList[i];
+				returnString += (addendum + nameElem.toString());
 				addendum = "; ";
 			}
 		}

@@ -49,16 +49,16 @@ public class GeoModelPersonReg {
 	 *
 	 * @param inGeoModelRunner   The GeoModelRunner used by this GeoModelPersonReg.
 	 * @param rootNode           The Element of XML text used to initiate the Person Registry.
-	 * @param inGeoModelPersonTi The list of titles and (social) categories of persons.
+	 * @param inGeoModelPersonTitCat The list of titles and (social) categories of persons.
 	 */
 	GeoModelPersonReg(GeoModelRunner inGeoModelRunner,
 						   Element rootNode,
-						   GeoModelPersonTitCat inGeoModelPersonTi)
+						   GeoModelPersonTitCat inGeoModelPersonTitCat)
 			throws NullPointerException {
 
 		// The runner is kept so later link steps can resolve element ids through findNodeWithId.
 		myGeoModelRunner = inGeoModelRunner;
-		myGeoModelPersonTitCat = inGeoModelPersonTi;
+		myGeoModelPersonTitCat = inGeoModelPersonTitCat;
 
 		GeoModelPerson newPerson;
 

@@ -14,13 +14,13 @@ public class GeoModelTableViewEntities extends GeoModelTableView implements Tabl
      */
     private static final long serialVersionUID = 1L;
     /**
-     * To tell methods which row to put the id.
+     * To tell methods which column to put the id.
      */
-    private static final int ROW_FOR_ID = 2;
+    private static final int COLUMN_FOR_ID = 2;
     /**
-     * To tell methods which row to put the coref id.
+     * To tell methods which column to put the coref id.
      */
-    private static final int ROW_FOR_CORF_ID = 5;
+    private static final int COLUMN_FOR_COREF_ID = 5;
 
     /**
      * Constructor, setting up columns with appropriate width, descriptions and table listener and sorter.
@@ -28,7 +28,7 @@ public class GeoModelTableViewEntities extends GeoModelTableView implements Tabl
      */
     public GeoModelTableViewEntities(TableCallbackInterface inResultTableCallbackInterface) {
         super(inResultTableCallbackInterface);
-        // Node ID is column 2 (ROW_FOR_ID) and coref ID column 5 (ROW_FOR_CORF_ID); getNodeIdInRow
+        // Node ID is column 2 (COLUMN_FOR_ID) and coref ID column 5 (COLUMN_FOR_COREF_ID); getNodeIdInRow
         // and getCorefIdSelectedRow read these positions.
         columnHeaders = new String[]{"Status", "Row", "Node ID", "Node type", "Node content", "coref ID", "Geographical description"};
         columnNames = new String[]{"status", "rownum", "nodeId", "nodeType", "nodeContent", "corefId", "geoDescr"};
@@ -65,7 +65,7 @@ public class GeoModelTableViewEntities extends GeoModelTableView implements Tabl
         String[] rowData = new String[]{"node", Integer.toString(thisTableDialog.getTableModel().getRowCount()), nodeId, nodeType, nodeString, corefId, geoDescr};
         thisTableDialog.getTableModel().addRow(rowData);
         // Moves focus to the line just added, using the Node ID column.
-        super.setFocusToLastLine(ROW_FOR_ID);
+        super.setFocusToLastLine(COLUMN_FOR_ID);
     }
     /* (non-Javadoc)
      * @see no.lorlalor.edd.model.geo.GeoModelTableView#clearTable()
@@ -107,7 +107,7 @@ public class GeoModelTableViewEntities extends GeoModelTableView implements Tabl
     @Override
     String getNodeIdInRow(int rowNum) {
         if (rowNum >= 0 && rowNum < thisTableDialog.getTableModel().getRowCount()) {
-            return (String) thisTableDialog.getTableModel().getValueAt(rowNum, 2);
+            return (String) thisTableDialog.getTableModel().getValueAt(rowNum, COLUMN_FOR_ID);
         }
         return null;
     }
@@ -119,7 +119,7 @@ public class GeoModelTableViewEntities extends GeoModelTableView implements Tabl
         int rowNum = getSelectedRow();
         // With no selected row this returns an empty string, whereas getNodeIdInRow returns null.
         if (rowNum > -1) {
-            return (String) thisTableDialog.getTableModel().getValueAt(rowNum, 5);
+            return (String) thisTableDialog.getTableModel().getValueAt(rowNum, COLUMN_FOR_COREF_ID);
         }
         return "";
     }

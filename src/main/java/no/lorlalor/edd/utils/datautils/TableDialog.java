@@ -222,15 +222,15 @@ public class TableDialog extends JPanel {
         
         /** Removes a row from this table.
          * 
-         * @param romNum the row number to remove
+         * @param rowNum the row number to remove
          * @return true if successful
          */
-        public boolean removeRow(int romNum){
+        public boolean removeRow(int rowNum){
             boolean retval = true;
             try{
             // A bad index that makes the model throw ArrayIndexOutOfBoundsException is reported as
             // false rather than passed on.
-            aTableModel.removeRow(romNum);
+            aTableModel.removeRow(rowNum);
             }
             catch (ArrayIndexOutOfBoundsException e){
                 retval = false;

@@ -17,11 +17,11 @@ public class GeoBoundingBox extends GeoFeature{
      * 
      * @param rootNode A W3C XML node that is assumed to contain the elements x1, y1, x2 and y2
      * @param offsetMapType Optional. If supplied causes additional computing
-     * @param Id   A unique id for this bounding box
+     * @param id   A unique id for this bounding box
      * @throws GeoLocationException Some trouble describing the point
      */
-    public GeoBoundingBox(Node rootNode, String offsetMapType, String Id)throws GeoLocationException{
-        myId = Id;
+    public GeoBoundingBox(Node rootNode, String offsetMapType, String id)throws GeoLocationException{
+        myId = id;
         // Works on a deep clone so rootNode is left intact and can be cloned again for the second
         // corner.
         Element dummyNode = (Element) rootNode.cloneNode(true);  // Construct a clone of the rootNode

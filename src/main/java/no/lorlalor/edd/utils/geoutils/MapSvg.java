@@ -120,13 +120,13 @@ public class MapSvg {
 	}
 	
 	public void addPoint(String name, Double x, Double y, String colour) {
-		Element newLine = mySvgDoc.createElement("circle");
-		gElem.appendChild(newLine);
-		newLine.setAttribute("cx",Double.toString(x));
-		newLine.setAttribute("cy",Double.toString(y));
-		newLine.setAttribute("r", Double.toString(STANDARD_POINT_RAD));
-		newLine.setAttribute("stroke", colour);
-		newLine.setAttribute("fill", colour);
+		Element newPoint = mySvgDoc.createElement("circle");
+		gElem.appendChild(newPoint);
+		newPoint.setAttribute("cx",Double.toString(x));
+		newPoint.setAttribute("cy",Double.toString(y));
+		newPoint.setAttribute("r", Double.toString(STANDARD_POINT_RAD));
+		newPoint.setAttribute("stroke", colour);
+		newPoint.setAttribute("fill", colour);
 	}
 	
 	public void addPoint(String name, Double x, Double y) {
@@ -134,15 +134,15 @@ public class MapSvg {
 	}
 	
 	public void addArc(String name, Double radius, Double startX, Double startY, Double endX, Double endY, String colour){		
-		Element newLine = mySvgDoc.createElement("path");
-		gElem.appendChild(newLine);
+		Element newArc = mySvgDoc.createElement("path");
+		gElem.appendChild(newArc);
 		// Flags 0,0,1 ask for the short arc swept towards increasing angle, matching a fan that
 		// runs from start angle to end angle; the arc centres on the fan origin only for widths
 		// below 180 degrees.
-		newLine.setAttribute("d","M"+startX+","+startY+"\nA"+radius+","+radius+",0,0,1,"+endX+","+endY);
-		newLine.setAttribute("width", "1");
-		newLine.setAttribute("stroke", colour);
-		newLine.setAttribute("fill", "none");
+		newArc.setAttribute("d","M"+startX+","+startY+"\nA"+radius+","+radius+",0,0,1,"+endX+","+endY);
+		newArc.setAttribute("width", "1");
+		newArc.setAttribute("stroke", colour);
+		newArc.setAttribute("fill", "none");
 	}
 	
 	public void addArc(String name, Double radius, Double startX, Double startY, Double endX, Double endY){

@@ -113,19 +113,19 @@ public class GeoMap implements GeoMaplike {
 	    String thisFileName = mapFileName + "Layer" + thisLayer + ".gml";
 	    // In demo mode the GML is still built, but no file is written.
 	    if ( ! myGraphTraversal.getMyGeoModelRunner().isRunningDemo() ) {
-		PrintWriter pwRDF = null;
+		PrintWriter pwGML = null;
 		try {
-		    // If opening fails, the stack trace is printed and pwRDF stays null, so this layer's
+		    // If opening fails, the stack trace is printed and pwGML stays null, so this layer's
 		    // file is skipped.
-		    pwRDF = new PrintWriter(thisFileName, "UTF-8");
+		    pwGML = new PrintWriter(thisFileName, "UTF-8");
 		} catch (FileNotFoundException e1) {
 		    e1.printStackTrace();
 		} catch (UnsupportedEncodingException e1) {
 		    e1.printStackTrace();
 		}
-		if ( pwRDF != null ) { // the file could not be opened
-		    pwRDF.print(outputMap.toString());
-		    pwRDF.close();
+		if ( pwGML != null ) { // null when the file could not be opened
+		    pwGML.print(outputMap.toString());
+		    pwGML.close();
 		}
 	    }
 	} 
