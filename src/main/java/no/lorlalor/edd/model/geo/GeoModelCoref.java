@@ -38,7 +38,7 @@ public class GeoModelCoref extends JSplitPane implements TableCallbackInterface 
 		splitPaneTables.setDividerLocation(595);
 		setLeftComponent(myGeoModelCorefDashboard);
 		setRightComponent(splitPaneTables);
-		setDividerLocation(50);
+		setDividerLocation(GeoModel.COREF_MAIN_DIVIDER);
 	}
 		
 	

@@ -62,7 +62,7 @@ public class GeoModelCorefDashboard extends JPanel implements EddButtonInterface
 		emptyPanel = new JPanel();
 		
 		mainSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, buttonsXml, emptyPanel); 
-		mainSplitPane.setDividerLocation(400);
+		mainSplitPane.setDividerLocation(GeoModel.COREF_LEFT_DIVIDER);
 		add(mainSplitPane);		
 	}
 	

@@ -29,7 +29,7 @@ public class GeoModelPersonReg {
 	 * Array of persons, sparsely filled.
 	 * Person 1, 2 and 4 have reference numbers 1, 2 and 4.
 	 */
-	private GeoModelPerson[] myGeoModelPersonSet = new GeoModelPerson[1000];
+	private GeoModelPerson[] myGeoModelPersonSet = new GeoModelPerson[GeoModel.NUMBER_OF_PERSON_RECORDS];
 	/**
 	 * The list of titles and (social) categories of persons.
 	 */
@@ -225,7 +225,7 @@ public class GeoModelPersonReg {
 
 		// Slots are visited in ascending reference number, so output is ordered by number. An
 		// empty register gives "".
-		for (int i = 0; i < 1000; i++) {
+		for (int i = 0; i < GeoModel.NUMBER_OF_PERSON_RECORDS; i++) {
 			if (myGeoModelPersonSet[i] != null) {
 				text += myGeoModelPersonSet[i].formatPersonFull() + "\n";
 			}
@@ -237,7 +237,7 @@ public class GeoModelPersonReg {
 		String text = "";
 
 		// Only persons with at least one speaker node are listed.
-		for (int i = 0; i < 1000; i++) {
+		for (int i = 0; i < GeoModel.NUMBER_OF_PERSON_RECORDS; i++) {
 			if (myGeoModelPersonSet[i] != null) {
 				if (myGeoModelPersonSet[i].getSpeakerNodeCount() > 0) {
 					text += myGeoModelPersonSet[i].formatPersonFull() + "\n";
@@ -250,7 +250,7 @@ public class GeoModelPersonReg {
 	String FormatAllSpeakersWithText() {
 		String text = "";
 
-		for (int i = 0; i < 1000; i++) {
+		for (int i = 0; i < GeoModel.NUMBER_OF_PERSON_RECORDS; i++) {
 			if (myGeoModelPersonSet[i] != null) {
 				if (myGeoModelPersonSet[i].getSpeakerNodeCount() > 0) {
 					text += myGeoModelPersonSet[i].formatPersonSpeaker() + "\n";
@@ -274,7 +274,7 @@ public class GeoModelPersonReg {
 
 	public GeoModelPerson getGeoModelPersonFromId(int id) {
 		// Out-of-range numbers give null rather than an array exception.
-		if (id < 0 || id >= 1000) return null;
+		if (id < 0 || id >= GeoModel.NUMBER_OF_PERSON_RECORDS) return null;
 		return myGeoModelPersonSet[id];
 	}
 
@@ -295,7 +295,7 @@ public class GeoModelPersonReg {
 		String returnString = "";
 
 		// Appends the getRdf output of every filled slot, in number order.
-		for (int i = 0; i < 1000; i++) {
+		for (int i = 0; i < GeoModel.NUMBER_OF_PERSON_RECORDS; i++) {
 			if (myGeoModelPersonSet[i] != null) {
 				returnString += myGeoModelPersonSet[i].getRdf();
 			}
@@ -377,7 +377,7 @@ public class GeoModelPersonReg {
 		htmlReturnBuf.append("</tr>");
 
 
-		for (int i = 0; i < 1000; i++) {
+		for (int i = 0; i < GeoModel.NUMBER_OF_PERSON_RECORDS; i++) {
 			if (myGeoModelPersonSet[i] != null) {
 				if (myGeoModelPersonSet[i].getSpeakerNodeCount() > 0) {
 					htmlReturnBuf.append(myGeoModelPersonSet[i].getSpeakerStatisticsLine());

@@ -29,7 +29,7 @@ public class GeoModelPlaceRegTableView extends GeoModelTableView {
         // the dialog is added.
         clearTable();
         add(thisTableDialog);
-        thisTableDialog.setTableSize(1250, 150);
+        thisTableDialog.setTableSize(1250, GeoModel.COREF_PLACE_TABLE_HEIGHT);
         addListener();
         addSorter();
     }

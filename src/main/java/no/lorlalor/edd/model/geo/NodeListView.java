@@ -87,7 +87,7 @@ public class NodeListView extends JSplitPane
     splitPaneButtonsIdnum.setLeftComponent(idnumPanel);
     splitPaneButtonsIdnum.setDividerLocation(0.5);
     this.setBottomComponent(splitPaneButtonsIdnum);
-    this.setDividerLocation(725);
+    this.setDividerLocation(GeoModel.TEXT_DIVIDER);
     
     
     // These are placeholders that renewText removes and replaces.

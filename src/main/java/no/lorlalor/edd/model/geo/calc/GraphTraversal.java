@@ -283,7 +283,7 @@ public class GraphTraversal {
 				System.err.println("Default distance...");
 				// Distances are drawn at 100 units per km, so the default 6 km gives a fan of
 				// radius 600.
-				myMap.addPossibilityFan(myId, theOther.getId(),myX,myY,direction,DEFALT_SPAN_WIDTH,distance*100.0,distance*100.0);
+				myMap.addPossibilityFan(myId, theOther.getId(),myX,myY,direction,DEFALT_SPAN_WIDTH,distance*MapSvg.MAP_SCALE,distance*MapSvg.MAP_SCALE);
 			}
 			for (i = 0; i < myDists.length; i++) {
 				MapPlace theOther = myDists[i];
@@ -297,7 +297,7 @@ public class GraphTraversal {
 					System.out.println("Before norm: " + distance);
 					distance = GeoTransformations.normaliseLength(distance);
 					System.out.println("After norm: " + distance);
-					myMap.addPossibilityFan(myId, theOther.getId(),myX,myY,direction,DEFALT_SPAN_WIDTH,distance*100.0,distance*100.0);
+					myMap.addPossibilityFan(myId, theOther.getId(),myX,myY,direction,DEFALT_SPAN_WIDTH,distance*MapSvg.MAP_SCALE,distance*MapSvg.MAP_SCALE);
 				}
 			}
 			

@@ -566,13 +566,13 @@ public class MapPlace {
 		} else {
 			// The derived size grows with the depth of the parts hierarchy. Depth 0 gives 60 by
 			// 30, and depth 2 gives 180 by 90.
-			length = 60D * (hasPartsCount + 1);
+			length = GeoModelGraph.STANDARD_RECTANGLE_SIZE_X * (hasPartsCount + 1);
 		}
 		if (width != null && explicitSize) {
 			myGraphTraversal.errorLog.append("I already had width: " +
 					this.getId() + "\n");
 		} else {
-			width = 30D * (hasPartsCount + 1);
+			width = GeoModelGraph.STANDARD_RECTANGLE_SIZE_Y * (hasPartsCount + 1);
 		}
 		
 		addCoordinates();

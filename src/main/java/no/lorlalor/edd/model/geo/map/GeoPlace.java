@@ -1,6 +1,7 @@
 package no.lorlalor.edd.model.geo.map;
 
 import no.lorlalor.edd.model.geo.GeoModelLocationException;
+import no.lorlalor.edd.model.geo.calc.GraphTraversal;
 import no.lorlalor.edd.utils.datautils.ExtendableObjectList;
 import no.lorlalor.edd.utils.datautils.ExtendableStringList;
 import no.lorlalor.edd.utils.geoutils.GeoFeature;
@@ -371,8 +372,8 @@ public class GeoPlace extends GeoFeature implements GeoMaplike {
 	 */
 	public void interpretMeasurements() {
 		// Scale the measurements by 1000
-		double width = getWidth()*1000;
-		double length = getLength()*1000;
+		double width = getWidth()*GraphTraversal.SCALE;
+		double length = getLength()*GraphTraversal.SCALE;
 
 		// The tests use the unscaled values, so -1 means unset. Example: width 2 and length 3 give
 		// a rectangle spanning x 0..2000 and y 0..3000.
@@ -380,17 +381,17 @@ public class GeoPlace extends GeoFeature implements GeoMaplike {
 			setMyPolygon(0,0,width,length);
 		} else if (preferredForm.equals(possibleForms.POLYGON)) {
 			// set from other measurements
-			if (width <= 0) width = 4000;
+			if (width <= 0) width = GraphTraversal.DEFAULT_WIDTH;
 			// Unset values scale to -1000 and are caught by these <= 0 tests, giving defaults of
 			// 4000 wide and 6000 long.
-			if (length <= 0) length = 6000;
+			if (length <= 0) length = GraphTraversal.DEFAULT_LENGTH;
 			setMyPolygon(0,0,width, length);
 		} else if (getLength() > -1) {
 			// With only one measurement known, the other side gets a thin 50 units.
-			width = 50;
+			width = GraphTraversal.DEFAULT_NO_WIDTH;
 			setMyPolygon(0,0,width, length);
 		} else if (getWidth() > -1) {
-			length = 50;
+			length = GraphTraversal.DEFAULT_NO_LENGTH;
 			setMyPolygon(0,0,width, length);
 		} else {
 			// Nothing is known about width, length or form.
@@ -513,7 +514,7 @@ public class GeoPlace extends GeoFeature implements GeoMaplike {
 			// We won't get to double a line in order to create an area...
 			myGeoMap.getMyGraphTraversal().addToErrorLog("Trying to double me, but I am a line! "+getId());
 		}else if (preferredForm.equals(possibleForms.POLYGON)) {
-				myPolygon.changeMySize(1.2,1.8);
+				myPolygon.changeMySize(GraphTraversal.DOUBLE_FACTOR_LEFT,GraphTraversal.DOUBLE_FACTOR_RIGHT);
 		}else {
 			// A point (or no form): build a default-sized polygon around the midpoint
 			if (preferredForm.equals(possibleForms.NO_FORM)) {
@@ -590,8 +591,8 @@ public class GeoPlace extends GeoFeature implements GeoMaplike {
 			// Both neighbours are moved before the layers are combined, so each move shifts only
 			// that neighbour's own layer. Example: me at (0,0) with a 1000 by 400 polygon puts
 			// place1 at (-1000,-400) and place2 at (1000,400).
-			place1.setMyLocation(xMe-500-this.getMySizeX()/2, yMe-200-this.getMySizeY()/2);
-			place2.setMyLocation(xMe+500+this.getMySizeX()/2, yMe+200+this.getMySizeY()/2);
+			place1.setMyLocation(xMe-GraphTraversal.DEFAULT_BETWEEN_DISTANCE_X-this.getMySizeX()/2, yMe-GraphTraversal.DEFAULT_BETWEEN_DISTANCE_Y-this.getMySizeY()/2);
+			place2.setMyLocation(xMe+GraphTraversal.DEFAULT_BETWEEN_DISTANCE_X+this.getMySizeX()/2, yMe+GraphTraversal.DEFAULT_BETWEEN_DISTANCE_Y+this.getMySizeY()/2);
 			// combine layers: 
 			myGeoMap.combineLayers(this.getMyLayerNum(), place1.getMyLayerNum());
 			myGeoMap.combineLayers(this.getMyLayerNum(), place2.getMyLayerNum());
@@ -644,23 +645,23 @@ public class GeoPlace extends GeoFeature implements GeoMaplike {
 		}
 		if (outerPoly != null) {
 			if (direction == 90.0) {
-				x = outerPoly.getMaxX()-0.015-innerSizeX/2;
+				x = outerPoly.getMaxX()-GraphTraversal.BORDER_DISTANCE-innerSizeX/2;
 				y = outerPoly.getMidpoint().getY();
 				setMyLocation(x,y);
 				moved = true;
 			} else if (direction == 180.0) {
 				x = outerPoly.getMidpoint().getX();
-				y = outerPoly.getMinY()+0.015+innerSizeY/2;
+				y = outerPoly.getMinY()+GraphTraversal.BORDER_DISTANCE+innerSizeY/2;
 				setMyLocation(x,y);
 				moved = true;
 			} else if (direction == 270.0) {
-				x = outerPoly.getMinX()+0.015+innerSizeX/2;
+				x = outerPoly.getMinX()+GraphTraversal.BORDER_DISTANCE+innerSizeX/2;
 				y = outerPoly.getMidpoint().getY();
 				setMyLocation(x,y);
 				moved = true;
 			} else if (direction == 0.0) {
 				x = outerPoly.getMidpoint().getX();
-				y = outerPoly.getMaxY()-0.015-innerSizeY/2;
+				y = outerPoly.getMaxY()-GraphTraversal.BORDER_DISTANCE-innerSizeY/2;
 				setMyLocation(x,y);
 				moved = true;
 			} else {

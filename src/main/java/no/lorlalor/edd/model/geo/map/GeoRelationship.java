@@ -1,5 +1,6 @@
 package no.lorlalor.edd.model.geo.map;
 
+import no.lorlalor.edd.model.geo.calc.GraphTraversal;
 import no.lorlalor.edd.utils.datautils.ExtendableObjectList;
 import no.lorlalor.edd.utils.datautils.ExtendableStringList;
 import no.lorlalor.edd.utils.geoutils.GeoPoint;
@@ -121,9 +122,9 @@ public class GeoRelationship
 		// If only one of the two is given, the other gets a default: 6 km for distance, 110
 		// degrees for direction.
 		if (distance<0 && direction>-1)
-			distance = 6.0; 
+			distance = GraphTraversal.DEFAULT_DISTANCE; 
 		if (direction<0 && distance>-1)
-			direction = 110.0;
+			direction = GraphTraversal.DEFAULT_DIRECTION;
 		if (direction>-1 && distance>-1)
 		{	if (getDomain().getMyLayerNum() == getRange().getMyLayerNum())
 				getDomain().getMyGeoMap().getMyGraphTraversal().addToErrorLog("I am trying to combine distance/direction between the place "+
@@ -139,13 +140,13 @@ public class GeoRelationship
 			// Direction runs clockwise from the +Y axis, so x uses sine and y uses cosine, and
 			// kilometres become metres. Example: direction 90 and distance 6 from (0,0) give
 			// (6000, 0).
-			Double targetX = sourceMid.getX()+Math.sin(dirRad)*distance*1000;
+			Double targetX = sourceMid.getX()+Math.sin(dirRad)*distance*GraphTraversal.SCALE;
 			// Sine and cosine of right angles leave tiny residues, e.g. cos(90°)*6000 ≈ 3.7e-13.
 			// Values under 0.01 are snapped to 0.
-			if (Math.abs(targetX)<0.01)
+			if (Math.abs(targetX)<GraphTraversal.PRECISION)
 				targetX = 0.0;
-			Double targetY = sourceMid.getY()+Math.cos(dirRad)*distance*1000;
-			if (Math.abs(targetY)<0.01)
+			Double targetY = sourceMid.getY()+Math.cos(dirRad)*distance*GraphTraversal.SCALE;
+			if (Math.abs(targetY)<GraphTraversal.PRECISION)
 				targetY = 0.0;
 			range.setMyLocation(targetX,targetY);
 			combine = true; 
